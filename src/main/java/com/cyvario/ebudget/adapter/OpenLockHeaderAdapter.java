@@ -28,7 +28,6 @@ import com.cyvario.ebudget.R;
 import com.cyvario.ebudget.fragment.lockunlock.OpenLockDetailActivity;
 import com.cyvario.ebudget.fragment.lockunlock.OpenLockHeaderActivity;
 import com.cyvario.ebudget.fragment.lockunlock.OpenLockMonthActivity;
-import com.cyvario.ebudget.fragment.validasiplan.ValidasiHeaderActivity;
 import com.cyvario.ebudget.item.NilaiItem;
 import com.cyvario.ebudget.item.ValidasiItem;
 import com.cyvario.ebudget.lib.LibHelper;
@@ -277,7 +276,7 @@ public class OpenLockHeaderAdapter extends RecyclerView.Adapter<OpenLockHeaderAd
                                         // OpenLockHeaderActivity. Anywhere else the user is asked
                                         // to reload the page by hand.
                                         if (mContext instanceof OpenLockHeaderActivity) {
-                                            ((ValidasiHeaderActivity) mContext).get_data();
+                                            ((OpenLockHeaderActivity) mContext).get_data();
                                         } else {
                                             Toast.makeText(mContext, "Gagal load activity. silahkan refresh halaman", Toast.LENGTH_SHORT).show();
                                         }

@@ -143,7 +143,7 @@ public class TerUnlockDetailActivity extends AppCompatActivity {
         if (kodedp.equals("all")) {
             tv_departemen.setText("ALL DEPARTEMEN");
         } else {
-            tv_departemen.setText(kodedp);
+            tv_departemen.setText(namadp);
         }
 
         if (kategori.equals("Cost")) {
