@@ -33,7 +33,7 @@ import retrofit2.Response;
 
 /**
  * Shows the monthly data of an opened lock for the site, department, category, plan and period
- * passed in the intent. The screen is read-only, so the lock and approve buttons stay hidden.
+ * passed in the intent. The screen is read-only, so the lock button stays hidden.
  */
 public class TerUnlockMonthActivity extends AppCompatActivity {
     BaseApiService mApiService;
@@ -97,7 +97,6 @@ public class TerUnlockMonthActivity extends AppCompatActivity {
         ImageView iv_back = toolbar.findViewById(R.id.iv_back);
         tv_title_bar = toolbar.findViewById(R.id.tv_title);
         ImageView iv_lock = toolbar.findViewById(R.id.iv_lock);
-        ImageView iv_validasi = toolbar.findViewById(R.id.iv_validasi);
         ImageView iv_refresh = toolbar.findViewById(R.id.iv_refresh);
 
         iv_refresh.setOnClickListener(new View.OnClickListener() {
@@ -109,9 +108,8 @@ public class TerUnlockMonthActivity extends AppCompatActivity {
 
         iv_home.setVisibility(View.GONE);
         iv_back.setVisibility(View.VISIBLE);
-        // The lock is already open, so neither action button is offered.
+        // The lock is already open, so it is not offered again.
         iv_lock.setVisibility(View.GONE);
-        iv_validasi.setVisibility(View.GONE);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
