@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -77,8 +76,7 @@ public class StartTest {
     public void wrongPasswordShowsServerMessageAndStoresNoUser() {
         MainActivity activity = TestSupport.login("100001", "salah");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("NIK atau password salah",
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("NIK atau password salah", TestSupport.message(dialog));
         SharedBudget sb = new SharedBudget(activity);
         assertFalse(sb.getSpSudahLogin());
         assertEquals("", sb.getSpNik());
@@ -106,8 +104,7 @@ public class StartTest {
             assertEquals(MenuActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(moduls[i], next.getStringExtra("kModul"));
 
-            MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, next).setup().get();
-            TestSupport.waitLoaded();
+            MenuActivity menu = TestSupport.start(MenuActivity.class, next);
             Fragment shown = menu.getSupportFragmentManager().findFragmentById(R.id.frame_container);
             assertEquals(moduls[i], fragments[i], shown == null ? null : shown.getClass());
         }

@@ -1,24 +1,37 @@
 package com.cyvario.ebudget;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
 /**
  * Joins the tests to the stand-in server and to Retrofit's callbacks: the server is started once per
  * JVM on 127.0.0.1 (unless ebudget.url already names one) and reloaded before each test, and Retrofit
- * is loaded as on a device, so that its callbacks run on the main looper.
+ * is loaded as on a device, so that its callbacks run on the main looper. It also holds the steps the
+ * screen tests share: opening screens, reading rows and dialogs, picking, scrolling and waiting.
  */
 public final class TestSupport {
     private static final String RESET = "ebudget.stub.reset";
@@ -85,5 +98,100 @@ public final class TestSupport {
         ((EditText) activity.findViewById(R.id.et_password)).setText(password);
         click(activity.findViewById(R.id.btn_login));
         return activity;
+    }
+
+    /** Main menu entry -> MenuActivity -> a category tile -> the screen the tile starts. */
+    public static <T extends Activity> T open(MainActivity main, int entry, int tile, Class<T> screen) {
+        click(main.findViewById(entry));
+        MenuActivity menu = next(main, MenuActivity.class);
+        shadowOf(getMainLooper()).idle();
+        click(menu.findViewById(tile));
+        return next(menu, screen);
+    }
+
+    /** Builds the screen of this type that the given one started last, and waits for its calls. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    /** Builds a screen from its intent and waits for its calls. */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        waitLoaded();
+        return activity;
+    }
+
+    /** Lays the list out on a 1080 x 1920 screen, so that its rows exist. */
+    public static void layout(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+    }
+
+    /** The laid out list's row at the position. */
+    public static View row(RecyclerView rv, int position) {
+        layout(rv);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Brings the last row in, then drags the list up as a user does at its end. */
+    public static void scrollToEnd(RecyclerView rv) {
+        layout(rv);
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        layout(rv);
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 540, 1500, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 540, 1000, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 540, 1000, 0));
+        waitLoaded();
+    }
+
+    /** The text of the TextView with this id under the view. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView with this id on the screen. */
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The dialog's message, or "" if it has none. */
+    public static String message(Dialog dialog) {
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    /** Reads the latest confirmation, answers "Ya" and waits for the call it makes; returns its message. */
+    public static String confirm() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String message = message(dialog);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitLoaded();
+        return message;
+    }
+
+    /** Opens a picker list from its field and chooses its entry at the position. */
+    public static void pick(View field, int position) {
+        click(field);
+        AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
+        list.getListView().performItemClick(null, position, position);
+        waitLoaded();
+    }
+
+    /** Runs the main looper until the condition holds, e.g. a search filtered on a worker thread; fails after 15 s. */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }

@@ -3,21 +3,17 @@ package com.cyvario.ebudget.fragment.agreement;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -31,7 +27,6 @@ import com.cyvario.ebudget.TestSupport;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Job 9: agreement approval (MenuActivity on APPROVAL, HeaderAgreementFragment, AgreementHeaderAdapter). */
 @RunWith(RobolectricTestRunner.class)
@@ -58,48 +52,25 @@ public class AgreementTest {
         return next(main);
     }
 
-    /** Builds the MenuActivity the given screen started and waits for its list. */
+    /** Builds the MenuActivity (APPROVAL) the given screen started and waits for its list. */
     private static MenuActivity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals("APPROVAL", intent.getStringExtra("kModul"));
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
-        shadowOf(getMainLooper()).idle();
-        TestSupport.waitLoaded();
-        return menu;
+        assertEquals("APPROVAL", shadowOf(from).peekNextStartedActivity().getStringExtra("kModul"));
+        return TestSupport.next(from, MenuActivity.class);
     }
 
     private static RecyclerView list(Activity menu) {
         RecyclerView rv = menu.findViewById(R.id.rv_item);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
+        TestSupport.layout(rv);
         return rv;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("no answer from the server", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idle();
-        }
-    }
-
     /** Opens row i's detail dialog and returns it once its values (or its message) arrived. */
-    private static Dialog openDetail(Activity menu, int i) throws InterruptedException {
-        TestSupport.click(list(menu).findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.iv_detail));
+    private static Dialog openDetail(Activity menu, int i) {
+        TestSupport.click(TestSupport.row(menu.findViewById(R.id.rv_item), i).findViewById(R.id.iv_detail));
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView loading = dialog.findViewById(R.id.tv_loading);
         String first = loading.getText().toString();
-        until(() -> loading.getVisibility() != View.VISIBLE || !loading.getText().toString().equals(first));
+        TestSupport.waitFor(() -> loading.getVisibility() != View.VISIBLE || !loading.getText().toString().equals(first));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.lnr_button).getVisibility());
         return dialog;
     }
@@ -127,15 +98,15 @@ public class AgreementTest {
     public void pmApprovesAndTheHeaderPassesToBom() throws Exception {
         MenuActivity pm = openApproval("400001", "pm123");
         // the PM's first site (BTU), all months: the seeded BTU January header
-        assertEquals("BTU", text(pm, R.id.tv_site));
+        assertEquals("BTU", TestSupport.text(pm, R.id.tv_site));
         RecyclerView rv = list(pm);
         assertEquals(1, rv.getAdapter().getItemCount());
         View row = rv.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("JANUARI " + YEAR, text(row, R.id.tv_tahun));
-        assertEquals("SITE BTU", text(row, R.id.tv_site));
+        assertEquals("JANUARI " + YEAR, TestSupport.text(row, R.id.tv_tahun));
+        assertEquals("SITE BTU", TestSupport.text(row, R.id.tv_site));
 
         Dialog detail = openDetail(pm, 0);
-        assertEquals("Agreement Budget Plan Site BTU Bulan JANUARI Tahun " + YEAR, text(detail.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals("Agreement Budget Plan Site BTU Bulan JANUARI Tahun " + YEAR, TestSupport.text(detail.getWindow().getDecorView(), R.id.tv_title));
         // a PM sees the rows up to "EBITDA PM", shown as "EBITDA"
         List<String> pmRows = rows(detail);
         assertEquals(4, pmRows.size());
@@ -144,10 +115,7 @@ public class AgreementTest {
         assertTrue(pmRows.get(3), pmRows.get(3).startsWith("EBITDA=Rp "));
 
         TestSupport.click(detail.findViewById(R.id.btn_approve));
-        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Yakin approve data budget ini ?", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitLoaded();
+        assertEquals("Yakin approve data budget ini ?", TestSupport.confirm());
         assertFalse(detail.isShowing());
         assertTrue(pm.isFinishing());
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith("berhasil diapprove"));
@@ -159,7 +127,7 @@ public class AgreementTest {
         MenuActivity bom = openApproval("500001", "bom123");
         RecyclerView bomRv = list(bom);
         assertEquals(2, bomRv.getAdapter().getItemCount());
-        int jan = text(bomRv.findViewHolderForAdapterPosition(0).itemView, R.id.tv_tahun).startsWith("JANUARI") ? 0 : 1;
+        int jan = TestSupport.text(bomRv.findViewHolderForAdapterPosition(0).itemView, R.id.tv_tahun).startsWith("JANUARI") ? 0 : 1;
         List<String> bomRows = rows(openDetail(bom, jan));
         assertEquals(6, bomRows.size());
         assertEquals(pmRows, bomRows.subList(0, 4));
@@ -197,35 +165,30 @@ public class AgreementTest {
         Dialog filter = ShadowDialog.getLatestDialog();
         TextView site = filter.findViewById(R.id.tv_site);
         assertEquals("BTU", site.getText().toString());
-        assertEquals(YEAR, text(filter.getWindow().getDecorView(), R.id.tv_tahun));
+        assertEquals(YEAR, TestSupport.text(filter.getWindow().getDecorView(), R.id.tv_tahun));
 
-        TestSupport.click(filter.findViewById(R.id.tv_bulan));
-        ListView months = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        months.performItemClick(null, 1, 1);
-        shadowOf(getMainLooper()).idle();
-        assertEquals("JANUARI", text(filter.getWindow().getDecorView(), R.id.tv_bulan));
+        TestSupport.pick(filter.findViewById(R.id.tv_bulan), 1);
+        assertEquals("JANUARI", TestSupport.text(filter.getWindow().getDecorView(), R.id.tv_bulan));
 
         // the site picker offers only the PM's own sites
         TestSupport.click(site);
         Dialog picker = ShadowDialog.getLatestDialog();
         RecyclerView sites = picker.findViewById(R.id.rv_item);
-        sites.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        sites.layout(0, 0, 1080, 1920);
+        TestSupport.layout(sites);
         assertEquals(2, sites.getAdapter().getItemCount());
         View sgt = sites.findViewHolderForAdapterPosition(1).itemView;
-        assertEquals("SGT", text(sgt, R.id.colKode));
+        assertEquals("SGT", TestSupport.text(sgt, R.id.colKode));
         tap(sites, sgt);
         assertFalse(picker.isShowing());
         assertEquals("SGT", site.getText().toString());
 
         TestSupport.click(filter.findViewById(R.id.btn_pilih));
         assertFalse(filter.isShowing());
-        assertEquals("SGT", text(pm, R.id.tv_site));
-        assertEquals("JANUARI " + YEAR, text(pm, R.id.tv_tahun));
+        assertEquals("SGT", TestSupport.text(pm, R.id.tv_site));
+        assertEquals("JANUARI " + YEAR, TestSupport.text(pm, R.id.tv_tahun));
         RecyclerView rv = list(pm);
         assertEquals(1, rv.getAdapter().getItemCount());
-        assertEquals("SITE SGT", text(rv.findViewHolderForAdapterPosition(0).itemView, R.id.tv_site));
+        assertEquals("SITE SGT", TestSupport.text(rv.findViewHolderForAdapterPosition(0).itemView, R.id.tv_site));
 
         SearchView search = pm.findViewById(R.id.search_view);
         search.setQuery("btu", false);

@@ -1,13 +1,11 @@
 package com.cyvario.ebudget.fragment.validasiplan;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvario.ebudget.MainActivity;
@@ -27,16 +24,13 @@ import com.cyvario.ebudget.lib.LibHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 /**
  * Validasi plan and TerValidasi as a level-2 user uses them against the stand-in server: the header
@@ -55,25 +49,23 @@ public class ValidasiPlanTest {
     @Test
     public void headerListShowsTheSeededPlansAndSearchNarrowsIt() {
         MainActivity main = TestSupport.login("200001", "valid123");
-        TestSupport.click(main.findViewById(R.id.tv_validasi_plan));
-        pick(0); // Cost
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        ValidasiHeaderActivity base = start(ValidasiHeaderActivity.class, intent);
+        TestSupport.pick(main.findViewById(R.id.tv_validasi_plan), 0); // Cost
+        ValidasiHeaderActivity base = TestSupport.next(main, ValidasiHeaderActivity.class);
         RecyclerView rv = base.findViewById(R.id.rv_item);
         assertEquals(2, rv.getAdapter().getItemCount()); // BTU/ENG and SGT/PRD; BTU/FAT is validated
-        String card = text(row(rv, 0));
+        String card = text(TestSupport.row(rv, 0));
         assertTrue(card, card.contains("SITE BTU") && card.contains("Engineering") && card.contains("Tahun " + YEAR));
         assertTrue(card, card.contains("Total Cost " + LibHelper.formatRupiah(33000000)));
-        assertEquals(View.VISIBLE, icon(row(rv, 0)));
+        assertEquals(View.VISIBLE, icon(TestSupport.row(rv, 0)));
 
         ((SearchView) base.findViewById(R.id.search_view)).setQuery("sgt", false);
-        waitFor(() -> rv.getAdapter().getItemCount() == 1);
-        assertTrue(text(row(rv, 0)).contains("SITE SGT"));
+        TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        assertTrue(text(TestSupport.row(rv, 0)).contains("SITE SGT"));
 
         ValidasiHeaderActivity running = validasi("Cost", "running");
         RecyclerView rr = running.findViewById(R.id.rv_item);
         assertEquals(4, rr.getAdapter().getItemCount()); // SGT/HRD January is validated
-        assertTrue(text(row(rr, 0)).contains("FEBRUARI " + YEAR));
+        assertTrue(text(TestSupport.row(rr, 0)).contains("FEBRUARI " + YEAR));
     }
 
     @Test
@@ -95,12 +87,11 @@ public class ValidasiPlanTest {
         tap(pilihList(), 2);
         assertEquals("PRD", dept.getText().toString());
 
-        TestSupport.click(filter.findViewById(R.id.tv_plan));
-        pick(1); // RUNNING
+        TestSupport.pick(filter.findViewById(R.id.tv_plan), 1); // RUNNING
         TestSupport.click(filter.findViewById(R.id.btn_pilih));
         RecyclerView rv = header.findViewById(R.id.rv_item);
         assertEquals(1, rv.getAdapter().getItemCount());
-        String card = text(row(rv, 0));
+        String card = text(TestSupport.row(rv, 0));
         assertTrue(card, card.contains("SITE SGT") && card.contains("Produksi") && card.contains("FEBRUARI " + YEAR));
     }
 
@@ -109,37 +100,33 @@ public class ValidasiPlanTest {
         TestSupport.login("200001", "valid123");
         ValidasiHeaderActivity header = validasi("Cost", null);
         RecyclerView rv = header.findViewById(R.id.rv_item);
-        TestSupport.click(row(rv, 0).findViewById(R.id.iv_validasi));
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Approve Data Plan Base Cost Dept Engineering Site BTU " + YEAR + "?",
-                ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitLoaded();
+        TestSupport.click(TestSupport.row(rv, 0).findViewById(R.id.iv_validasi));
+        assertEquals("Approve Data Plan Base Cost Dept Engineering Site BTU " + YEAR + "?", TestSupport.confirm());
         String toast = ShadowToast.getTextOfLatestToast();
         String nodoc = toast.substring(toast.indexOf("No doc. ") + 8);
         assertEquals(1, rv.getAdapter().getItemCount());
-        assertTrue(text(row(rv, 0)).contains("SITE SGT"));
+        assertTrue(text(TestSupport.row(rv, 0)).contains("SITE SGT"));
 
-        TerValidasiHeaderActivity ter = start(TerValidasiHeaderActivity.class, header(TerValidasiHeaderActivity.class, "Cost", null));
+        TerValidasiHeaderActivity ter = TestSupport.start(TerValidasiHeaderActivity.class, header(TerValidasiHeaderActivity.class, "Cost", null));
         RecyclerView tr = ter.findViewById(R.id.rv_item);
-        View card = row(tr, 0);
-        assertEquals("No doc. " + nodoc, ((TextView) card.findViewById(R.id.tv_nodoc)).getText().toString());
+        View card = TestSupport.row(tr, 0);
+        assertEquals("No doc. " + nodoc, TestSupport.text(card, R.id.tv_nodoc));
         assertTrue(text(card).contains("Engineering"));
         assertEquals(View.GONE, icon(card));
 
         TestSupport.click(card.findViewById(R.id.iv_lihat));
-        TerValidasiMonthActivity month = start(TerValidasiMonthActivity.class, shadowOf(ter).getNextStartedActivity());
-        assertEquals(nodoc, ((TextView) month.findViewById(R.id.tv_title)).getText().toString());
+        TerValidasiMonthActivity month = TestSupport.next(ter, TerValidasiMonthActivity.class);
+        assertEquals(nodoc, TestSupport.text(month, R.id.tv_title));
         assertEquals(View.GONE, icon(month));
         RecyclerView mr = month.findViewById(R.id.rv_item);
         assertEquals(3, mr.getAdapter().getItemCount()); // January to March
 
-        TestSupport.click(row(mr, 0).findViewById(R.id.iv_lihat));
-        TerValidasiDetailActivity detail = start(TerValidasiDetailActivity.class, shadowOf(month).getNextStartedActivity());
+        TestSupport.click(TestSupport.row(mr, 0).findViewById(R.id.iv_lihat));
+        TerValidasiDetailActivity detail = TestSupport.next(month, TerValidasiDetailActivity.class);
         assertEquals(View.GONE, icon(detail));
         RecyclerView dr = detail.findViewById(R.id.rv_item);
         assertEquals(2, dr.getAdapter().getItemCount()); // January's lines
-        assertTrue(text(row(dr, 0)).contains("Bahan Bakar"));
+        assertTrue(text(TestSupport.row(dr, 0)).contains("Bahan Bakar"));
     }
 
     @Test
@@ -147,21 +134,21 @@ public class ValidasiPlanTest {
         TestSupport.login("200001", "valid123");
         ValidasiHeaderActivity header = validasi("Cost", "running");
         RecyclerView rv = header.findViewById(R.id.rv_item);
-        TestSupport.click(row(rv, 0).findViewById(R.id.iv_lihat)); // BTU/ENG February, 13 lines
+        TestSupport.click(TestSupport.row(rv, 0).findViewById(R.id.iv_lihat)); // BTU/ENG February, 13 lines
         ShadowActivity.IntentForResult opened = shadowOf(header).getNextStartedActivityForResult();
         assertEquals(991, opened.requestCode);
-        ValidasiDetailActivity detail = start(ValidasiDetailActivity.class, opened.intent);
-        assertEquals("FEBRUARI " + YEAR, ((TextView) detail.findViewById(R.id.tv_bulantahun)).getText().toString());
+        ValidasiDetailActivity detail = TestSupport.start(ValidasiDetailActivity.class, opened.intent);
+        assertEquals("FEBRUARI " + YEAR, TestSupport.text(detail, R.id.tv_bulantahun));
         RecyclerView dr = detail.findViewById(R.id.rv_item);
         assertEquals(10, dr.getAdapter().getItemCount());
-        scrollToBottom(dr);
+        TestSupport.scrollToEnd(dr);
         assertEquals(13, dr.getAdapter().getItemCount());
 
         approve(detail, "Approve Data Plan Running Cost Dept Engineering Site BTU Februari " + YEAR + "?");
         shadowOf(header).receiveResult(opened.intent, Activity.RESULT_OK, null);
         TestSupport.waitLoaded();
         assertEquals(3, rv.getAdapter().getItemCount());
-        assertTrue(text(row(rv, 0)).contains("JANUARI " + YEAR));
+        assertTrue(text(TestSupport.row(rv, 0)).contains("JANUARI " + YEAR));
     }
 
     @Test
@@ -169,16 +156,16 @@ public class ValidasiPlanTest {
         TestSupport.login("200001", "valid123");
         ValidasiHeaderActivity header = validasi("Cost", null);
         RecyclerView rv = header.findViewById(R.id.rv_item);
-        TestSupport.click(row(rv, 0).findViewById(R.id.iv_lihat));
+        TestSupport.click(TestSupport.row(rv, 0).findViewById(R.id.iv_lihat));
         ShadowActivity.IntentForResult toMonth = shadowOf(header).getNextStartedActivityForResult();
-        ValidasiMonthActivity month = start(ValidasiMonthActivity.class, toMonth.intent);
+        ValidasiMonthActivity month = TestSupport.start(ValidasiMonthActivity.class, toMonth.intent);
         RecyclerView mr = month.findViewById(R.id.rv_item);
         assertEquals(3, mr.getAdapter().getItemCount());
 
-        TestSupport.click(row(mr, 1).findViewById(R.id.iv_lihat));
+        TestSupport.click(TestSupport.row(mr, 1).findViewById(R.id.iv_lihat));
         ShadowActivity.IntentForResult toDetail = shadowOf(month).getNextStartedActivityForResult();
         assertEquals(990, toDetail.requestCode);
-        ValidasiDetailActivity detail = start(ValidasiDetailActivity.class, toDetail.intent);
+        ValidasiDetailActivity detail = TestSupport.start(ValidasiDetailActivity.class, toDetail.intent);
         assertEquals(2, ((RecyclerView) detail.findViewById(R.id.rv_item)).getAdapter().getItemCount()); // February
         approve(detail, "Approve Data Plan Base Cost Dept Engineering Site BTU Februari " + YEAR + "?");
 
@@ -196,22 +183,22 @@ public class ValidasiPlanTest {
         ValidasiHeaderActivity staff = validasi("Cost", null);
         RecyclerView rv = staff.findViewById(R.id.rv_item);
         assertEquals(1, rv.getAdapter().getItemCount()); // the staff's own BTU/ENG
-        assertEquals(View.GONE, icon(row(rv, 0)));
+        assertEquals(View.GONE, icon(TestSupport.row(rv, 0)));
         assertEquals(View.GONE, icon(detailOf(staff)));
 
         TestSupport.login("200002", "fat123");
         ValidasiHeaderActivity revenue = validasi("Revenue", "running");
-        assertEquals(View.GONE, icon(row(revenue.findViewById(R.id.rv_item), 0)));
+        assertEquals(View.GONE, icon(TestSupport.row(revenue.findViewById(R.id.rv_item), 0)));
         assertEquals(View.GONE, icon(detailOf(revenue)));
         ValidasiHeaderActivity cost = validasi("Cost", "running");
-        assertEquals(View.VISIBLE, icon(row(cost.findViewById(R.id.rv_item), 0)));
+        assertEquals(View.VISIBLE, icon(TestSupport.row(cost.findViewById(R.id.rv_item), 0)));
         assertEquals(View.VISIBLE, icon(detailOf(cost)));
     }
 
     // ---- helpers ----
 
     private static ValidasiHeaderActivity validasi(String kategori, String plan) {
-        return start(ValidasiHeaderActivity.class, header(ValidasiHeaderActivity.class, kategori, plan));
+        return TestSupport.start(ValidasiHeaderActivity.class, header(ValidasiHeaderActivity.class, kategori, plan));
     }
 
     private static int icon(View view) {
@@ -229,36 +216,20 @@ public class ValidasiPlanTest {
         return intent;
     }
 
-    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        TestSupport.waitLoaded();
-        return activity;
-    }
-
     /** Opens the first card's detail (month or line screen) and returns it. */
     private static Activity detailOf(ValidasiHeaderActivity header) {
-        TestSupport.click(row(header.findViewById(R.id.rv_item), 0).findViewById(R.id.iv_lihat));
+        TestSupport.click(TestSupport.row(header.findViewById(R.id.rv_item), 0).findViewById(R.id.iv_lihat));
         Intent next = shadowOf(header).getNextStartedActivity();
         Class<? extends Activity> screen = ValidasiDetailActivity.class.getName().equals(next.getComponent().getClassName())
                 ? ValidasiDetailActivity.class : ValidasiMonthActivity.class;
-        return start(screen, next);
+        return TestSupport.start(screen, next);
     }
 
     private static void approve(ValidasiDetailActivity detail, String question) {
         TestSupport.click(detail.findViewById(R.id.iv_validasi));
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(question, ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitLoaded();
+        assertEquals(question, TestSupport.confirm());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         assertTrue(detail.isFinishing());
-    }
-
-    /** Picks an item of the latest list dialog (category, plan). */
-    private static void pick(int position) {
-        AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
-        list.getListView().performItemClick(null, position, position);
-        TestSupport.waitLoaded();
     }
 
     private static RecyclerView pilihList() {
@@ -267,31 +238,12 @@ public class ValidasiPlanTest {
 
     /** A finger tap on a row of a list that reacts through RecyclerItemClickListener. */
     private static void tap(RecyclerView rv, int position) {
-        View child = row(rv, position);
+        View child = TestSupport.row(rv, position);
         float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         rv.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         rv.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         TestSupport.waitLoaded();
-    }
-
-    /** Flings the list to its end, as a user does to load the next page. */
-    private static void scrollToBottom(RecyclerView rv) {
-        layout(rv);
-        rv.smoothScrollBy(0, 100000);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
-        TestSupport.waitLoaded();
-    }
-
-    private static View row(RecyclerView rv, int position) {
-        layout(rv);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void layout(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
     }
 
     private static String text(View view) {
@@ -301,19 +253,5 @@ public class ValidasiPlanTest {
             out.append(text(((ViewGroup) view).getChildAt(i))).append(' ');
         }
         return out.toString();
-    }
-
-    /** The search filters on a worker thread; waits for its result on the main looper. */
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
