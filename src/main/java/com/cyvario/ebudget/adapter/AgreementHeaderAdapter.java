@@ -185,6 +185,9 @@ public class AgreementHeaderAdapter extends RecyclerView.Adapter<AgreementHeader
             ).enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(@NonNull Call<ApiResponse> call, @NonNull Response<ApiResponse> response) {
+                    // A late reply for a dialog already closed must not replace the values of
+                    // the header opened since.
+                    if (!dialogdata.isShowing()) return;
                     try {
                         // Retrofit gives a null body for a non-2xx reply. The resulting exception
                         // lands in the catch and is shown in a message box.
@@ -227,6 +230,9 @@ public class AgreementHeaderAdapter extends RecyclerView.Adapter<AgreementHeader
                     val.getKodeST(), val.getBulan(), val.getTahun(), level).enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(@NonNull Call<ApiResponse> call, @NonNull Response<ApiResponse> response) {
+                    // A late reply for a dialog already closed must not replace the values of
+                    // the header opened since.
+                    if (!dialogdata.isShowing()) return;
                     try {
                         if (!response.body().isError()) {
                             ApiResponse pm = response.body();
@@ -401,7 +407,7 @@ public class AgreementHeaderAdapter extends RecyclerView.Adapter<AgreementHeader
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, Response<ResponseBody> response) {
                 loading.dismiss();
-                // A non-2xx reply only closes the progress dialog and shows no message.
+                // A non-2xx reply is shown with its status code.
                 if (response.isSuccessful()) {
                     try {
                         JSONObject jsonRESULTS = new JSONObject(response.body().string());
@@ -428,6 +434,8 @@ public class AgreementHeaderAdapter extends RecyclerView.Adapter<AgreementHeader
                         e.printStackTrace();
                         MsgBox("Terjadi masalah dalam aplikasi : " + e.getMessage());
                     }
+                } else {
+                    MsgBox("Gagal " + response.code() + " " + response.message());
                 }
             }
 
@@ -545,8 +553,9 @@ public class AgreementHeaderAdapter extends RecyclerView.Adapter<AgreementHeader
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String Key = charSequence.toString();
+                ArrayList<ValidasiItem> result;
                 if (Key.isEmpty()) {
-                    itemListFilter = itemList;
+                    result = itemList;
                 } else {
                     ArrayList<ValidasiItem> filteredList = new ArrayList<>();
                     for (ValidasiItem row : itemList) {
@@ -562,11 +571,11 @@ public class AgreementHeaderAdapter extends RecyclerView.Adapter<AgreementHeader
                         }
                     }
 
-                    itemListFilter = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = itemListFilter;
+                filterResults.values = result;
                 return filterResults;
             }
 

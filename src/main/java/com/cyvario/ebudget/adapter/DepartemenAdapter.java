@@ -65,8 +65,9 @@ public class DepartemenAdapter extends RecyclerView.Adapter<DepartemenAdapter.Vi
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String Key = charSequence.toString();
+                ArrayList<DepartemenItem> result;
                 if (Key.isEmpty()) {
-                    itemListFilter = itemList;
+                    result = itemList;
                 } else {
                     ArrayList<DepartemenItem> filteredList = new ArrayList<>();
                     for (DepartemenItem row : itemList) {
@@ -76,11 +77,11 @@ public class DepartemenAdapter extends RecyclerView.Adapter<DepartemenAdapter.Vi
                             filteredList.add(row);
                         }
                     }
-                    itemListFilter = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = itemListFilter;
+                filterResults.values = result;
                 return filterResults;
             }
 

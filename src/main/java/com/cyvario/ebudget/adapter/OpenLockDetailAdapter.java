@@ -100,10 +100,11 @@ public class OpenLockDetailAdapter extends RecyclerView.Adapter<OpenLockDetailAd
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<ValidasiItem> result;
                 // An empty query restores the full list. Otherwise matching ignores case and
                 // checks NamaCOA or KodeST. Rows without NamaCOA match on Equipment instead.
                 if (charString.isEmpty()) {
-                    itemListFilter = itemList;
+                    result = itemList;
                 } else {
                     ArrayList<ValidasiItem> filteredList = new ArrayList<>();
                     for (ValidasiItem aDt : itemList) {
@@ -118,10 +119,10 @@ public class OpenLockDetailAdapter extends RecyclerView.Adapter<OpenLockDetailAd
                         }
 
                     }
-                    itemListFilter = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = itemListFilter;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -261,8 +261,7 @@ public class OpenLockHeaderAdapter extends RecyclerView.Adapter<OpenLockHeaderAd
                         // usable.
                         loading.dismiss();
                         try {
-                            // A non-2xx response ends here, with only the progress dialog
-                            // dismissed.
+                            // A non-2xx response is shown with its status code.
                             if (response.isSuccessful()) {
                                 try {
                                     JSONObject jsonRESULTS = new JSONObject(response.body().string());
@@ -290,6 +289,8 @@ public class OpenLockHeaderAdapter extends RecyclerView.Adapter<OpenLockHeaderAd
                                     e.printStackTrace();
                                     MsgBox("Gagal " + e.getMessage());
                                 }
+                            } else {
+                                MsgBox("Gagal " + response.code() + " " + response.message());
                             }
                         } catch (Exception ex) {
                             // Catches anything else thrown while reading the response.
@@ -430,10 +431,11 @@ public class OpenLockHeaderAdapter extends RecyclerView.Adapter<OpenLockHeaderAd
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<ValidasiItem> result;
                 // An empty query restores the full list. Otherwise matching ignores case and
                 // checks NamaDP or KodeST. Rows without NamaDP match on KodeST only.
                 if (charString.isEmpty()) {
-                    itemListFilter = itemList;
+                    result = itemList;
                 } else {
                     ArrayList<ValidasiItem> filteredList = new ArrayList<>();
                     for (ValidasiItem aDt : itemList) {
@@ -447,10 +449,10 @@ public class OpenLockHeaderAdapter extends RecyclerView.Adapter<OpenLockHeaderAd
                             }
                         }
                     }
-                    itemListFilter = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = itemListFilter;
+                filterResults.values = result;
                 return filterResults;
             }
 

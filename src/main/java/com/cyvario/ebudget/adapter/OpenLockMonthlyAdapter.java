@@ -284,9 +284,10 @@ public class OpenLockMonthlyAdapter extends RecyclerView.Adapter<OpenLockMonthly
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<ValidasiItem> result;
                 // An empty query restores the full list, the same object as itemList.
                 if(charString.isEmpty()){
-                    itemListFilter = itemList;
+                    result = itemList;
                 }else{
                     ArrayList<ValidasiItem> filterList = new ArrayList<>();
                     for(ValidasiItem row : itemList){
@@ -301,10 +302,10 @@ public class OpenLockMonthlyAdapter extends RecyclerView.Adapter<OpenLockMonthly
                             filterList.add(row);
                         }
                     }
-                    itemListFilter = filterList;
+                    result = filterList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = itemListFilter;
+                filterResults.values = result;
                 return filterResults;
             }
 

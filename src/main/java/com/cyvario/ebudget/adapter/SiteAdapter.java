@@ -74,9 +74,10 @@ public class SiteAdapter extends RecyclerView.Adapter<SiteAdapter.ViewHolder> im
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<SiteItem> result;
                 // An empty query restores the full list.
                 if(charString.isEmpty()){
-                    itemListFilter = itemList;
+                    result = itemList;
                 }else{
                     ArrayList<SiteItem> filterList = new ArrayList<>();
                     for(SiteItem row : itemList){
@@ -87,10 +88,10 @@ public class SiteAdapter extends RecyclerView.Adapter<SiteAdapter.ViewHolder> im
                             filterList.add(row);
                         }
                     }
-                    itemListFilter = filterList;
+                    result = filterList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = itemListFilter;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -221,9 +221,9 @@ public class TerOpenLockHeaderAdapter extends RecyclerView.Adapter<TerOpenLockHe
         TextView tv_value = new TextView(mContext);
         tv_value.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            tv_label.setTextColor(ContextCompat.getColor(mContext, R.color.grey_40));
+            tv_value.setTextColor(ContextCompat.getColor(mContext, R.color.grey_40));
         } else {
-            tv_label.setTextColor(mContext.getResources().getColor(R.color.grey_40));
+            tv_value.setTextColor(mContext.getResources().getColor(R.color.grey_40));
         }
         // The value must be an integer string. Anything else, including a decimal, throws
         // NumberFormatException. With comma grouping, "1234567" becomes "1,234,567" and then
@@ -267,9 +267,9 @@ public class TerOpenLockHeaderAdapter extends RecyclerView.Adapter<TerOpenLockHe
         TextView tv_value = new TextView(mContext);
         tv_value.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            tv_label.setTextColor(ContextCompat.getColor(mContext, R.color.grey_40));
+            tv_value.setTextColor(ContextCompat.getColor(mContext, R.color.grey_40));
         } else {
-            tv_label.setTextColor(mContext.getResources().getColor(R.color.grey_40));
+            tv_value.setTextColor(mContext.getResources().getColor(R.color.grey_40));
         }
         tv_value.setTextSize(12);
         tv_value.setText(LibHelper.formatRupiah(val));
@@ -301,8 +301,9 @@ public class TerOpenLockHeaderAdapter extends RecyclerView.Adapter<TerOpenLockHe
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
 
+                ArrayList<ValidasiItem> result;
                 if (charString.isEmpty()) {
-                    itemListFilter = itemList;
+                    result = itemList;
                 } else {
                     ArrayList<ValidasiItem> filteredList = new ArrayList<>();
                     for (ValidasiItem row : itemList) {
@@ -317,11 +318,11 @@ public class TerOpenLockHeaderAdapter extends RecyclerView.Adapter<TerOpenLockHe
                         }
                     }
 
-                    itemListFilter = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = itemListFilter;
+                filterResults.values = result;
                 return filterResults;
             }
 

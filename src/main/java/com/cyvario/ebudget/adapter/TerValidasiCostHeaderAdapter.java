@@ -215,15 +215,15 @@ public class TerValidasiCostHeaderAdapter extends RecyclerView.Adapter<TerValida
         TextView tv_value = new TextView(mContext);
         tv_value.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            tv_label.setTextColor(ContextCompat.getColor(mContext, R.color.grey_40));
+            tv_value.setTextColor(ContextCompat.getColor(mContext, R.color.grey_40));
         } else {
-            tv_label.setTextColor(mContext.getResources().getColor(R.color.grey_40));
+            tv_value.setTextColor(mContext.getResources().getColor(R.color.grey_40));
         }
         try {
             // With comma grouping, "1234567" becomes "1,234,567" and then "1.234.567".
             t = String.format("%,d", Integer.parseInt(t)).replace(',', '.');
         } catch (Exception ee) {
-            t = String.format("%,d", Integer.parseInt(t));
+            t = String.format("%,.2f", Double.parseDouble(t));
         }
         tv_value.setTextSize(12);
         tv_value.setText(t + " " + unit);
@@ -263,9 +263,9 @@ public class TerValidasiCostHeaderAdapter extends RecyclerView.Adapter<TerValida
         TextView tv_value = new TextView(mContext);
         tv_value.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            tv_label.setTextColor(ContextCompat.getColor(mContext, R.color.grey_40));
+            tv_value.setTextColor(ContextCompat.getColor(mContext, R.color.grey_40));
         } else {
-            tv_label.setTextColor(mContext.getResources().getColor(R.color.grey_40));
+            tv_value.setTextColor(mContext.getResources().getColor(R.color.grey_40));
         }
         tv_value.setTextSize(12);
         tv_value.setText(LibHelper.formatRupiah(val));
@@ -297,8 +297,9 @@ public class TerValidasiCostHeaderAdapter extends RecyclerView.Adapter<TerValida
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
 
+                ArrayList<ValidasiItem> result;
                 if (charString.isEmpty()) {
-                    itemListFilter = itemList;
+                    result = itemList;
                 } else {
                     ArrayList<ValidasiItem> filteredList = new ArrayList<>();
                     for (ValidasiItem row : itemList) {
@@ -313,11 +314,11 @@ public class TerValidasiCostHeaderAdapter extends RecyclerView.Adapter<TerValida
                         }
                     }
 
-                    itemListFilter = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = itemListFilter;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -95,9 +95,10 @@ public class ValidasiCostDetailAdapter extends RecyclerView.Adapter<ValidasiCost
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String key = constraint.toString();
+                ArrayList<ValidasiItem> result;
                 // An empty key restores the full list, the same object that was passed in.
                 if (key.isEmpty())
-                    itemListFilter = itemList;
+                    result = itemList;
                 else {
                     ArrayList<ValidasiItem> listFilter = new ArrayList<>();
                     for (ValidasiItem row : itemList) {
@@ -118,10 +119,10 @@ public class ValidasiCostDetailAdapter extends RecyclerView.Adapter<ValidasiCost
                             }
                         }
                     }
-                    itemListFilter = listFilter;
+                    result = listFilter;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = itemListFilter;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -249,8 +249,8 @@ public class ValidasiCostHeaderAdapter extends RecyclerView.Adapter<ValidasiCost
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         loading.dismiss();
-                        // Only a successful HTTP status is parsed. Any other status just closes
-                        // the progress dialog without a message.
+                        // Only a successful HTTP status is parsed. Any other status is shown with
+                        // its code.
                         if (response.isSuccessful()) {
                             try {
                                 JSONObject jsonResults = new JSONObject(response.body().string());
@@ -286,6 +286,8 @@ public class ValidasiCostHeaderAdapter extends RecyclerView.Adapter<ValidasiCost
                                 e.printStackTrace();
                                 MsgBox("Gagal " + e.getMessage());
                             }
+                        } else {
+                            MsgBox("Gagal " + response.code() + " " + response.message());
                         }
                     }
 
@@ -414,8 +416,9 @@ public class ValidasiCostHeaderAdapter extends RecyclerView.Adapter<ValidasiCost
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String key = constraint.toString();
+                ArrayList<ValidasiItem> result;
                 if (key.isEmpty())
-                    itemListFilter = itemList;
+                    result = itemList;
                 else {
                     ArrayList<ValidasiItem> listFilter = new ArrayList<>();
                     for (ValidasiItem row : itemList) {
@@ -434,10 +437,10 @@ public class ValidasiCostHeaderAdapter extends RecyclerView.Adapter<ValidasiCost
                             }
                         }
                     }
-                    itemListFilter = listFilter;
+                    result = listFilter;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = itemListFilter;
+                filterResults.values = result;
                 return filterResults;
             }
 

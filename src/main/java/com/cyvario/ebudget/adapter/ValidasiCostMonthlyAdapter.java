@@ -234,9 +234,10 @@ public class ValidasiCostMonthlyAdapter extends RecyclerView.Adapter<ValidasiCos
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<ValidasiItem> result;
                 // An empty query shows the full list again.
                 if (charString.isEmpty()) {
-                    itemListFilter = itemList;
+                    result = itemList;
                 } else {
                     ArrayList<ValidasiItem> filteredList = new ArrayList<>();
                     for (ValidasiItem sp : itemList) {
@@ -254,10 +255,10 @@ public class ValidasiCostMonthlyAdapter extends RecyclerView.Adapter<ValidasiCos
                             }
                         }
                     }
-                    itemListFilter = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = itemListFilter;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -74,7 +74,7 @@ public class HeaderAgreementFragment extends Fragment {
     String kodest = "all";
     /**
      * Holds the month picked in the filter dialog; it only reaches month when the choose button is
-     * pressed, and it keeps its value between dialog openings.
+     * pressed, and each opening of the dialog starts it at the applied month.
      */
     int temp_month = 0;
 
@@ -348,6 +348,7 @@ public class HeaderAgreementFragment extends Fragment {
         }
 
         tv_bulan.setText(LibHelper.convert_month(month));
+        temp_month = month;
         tv_tahun.setText(String.valueOf(year));
 
         Button btn_pilih = dialog.findViewById(R.id.btn_pilih);
@@ -361,7 +362,7 @@ public class HeaderAgreementFragment extends Fragment {
             mLastClickTime = SystemClock.elapsedRealtime();
             dialog.dismiss();
             validasiItems.clear();
-            // Takes the last month picked in any opening of the dialog; 0 if none was ever picked.
+            // Takes the month picked in this opening of the dialog, else the applied one.
             month = temp_month;
 
             // tv_tahun only ever holds the current year set above or one of the picker entries, so
@@ -404,9 +405,9 @@ public class HeaderAgreementFragment extends Fragment {
         });
 
         tv_tahun.setOnClickListener(view -> {
-            // Fixed choices; a current year outside them is still shown at first and used until
-            // another is picked.
-            final String[] items = {"2018", "2019", "2020", "2021", "2022"};
+            // Every year from 2018 up to the current one.
+            final String[] items = new String[Calendar.getInstance().get(Calendar.YEAR) - 2017];
+            for (int i = 0; i < items.length; i++) items[i] = String.valueOf(2018 + i);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             builder.setItems(items, (dialog2, position) -> {

@@ -78,12 +78,14 @@ public class ClosingDetailActivity extends AppCompatActivity {
     private long mLastClickTime = 0;
 
     boolean load=false;
+    boolean last_page = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_validasi_detail);
 
+        mContext = this;
         Bundle bundle = getIntent().getExtras();
         if (bundle!=null) {
             kodest              = bundle.getString("kKodest");
@@ -98,7 +100,6 @@ public class ClosingDetailActivity extends AppCompatActivity {
             finish();
         }
 
-        mContext = this;
         dbHandler = new DatabaseHelper(mContext);
         mApiService = UtilsApi.getAPIService();
         sharedBudget = new SharedBudget(mContext);
@@ -222,8 +223,8 @@ public class ClosingDetailActivity extends AppCompatActivity {
                 search_view.clearFocus();
                 search_view.setQuery("", false);
                 search_view.setIconified(true);
-                // Re-attaches paging that was removed when the query changed.
-                scroll_data();
+                // Re-attaches paging that was removed when the query changed, unless it had ended.
+                if (!last_page) scroll_data();
             }
         });
     }
@@ -261,6 +262,8 @@ public class ClosingDetailActivity extends AppCompatActivity {
                                 e.printStackTrace();
                                 MsgBox("Gagal "+e.getMessage());
                             }
+                        } else {
+                            MsgBox("Gagal " + response.code() + " " + response.message());
                         }
                     }
 
@@ -319,6 +322,7 @@ public class ClosingDetailActivity extends AppCompatActivity {
                                 int row = validasiItems.get(validasiItems.size() - 1).getRowNum();
                                 if (end_page > row) {
                                     rv_item.clearOnScrollListeners();
+                                    last_page = true;
                                 } else {
                                     // Both ends move by 10, so each request covers ten rows: 1–10,
                                     // then 11–20, and so on.
@@ -334,6 +338,7 @@ public class ClosingDetailActivity extends AppCompatActivity {
                                     tv_nodata.setVisibility(View.VISIBLE);
                                 }
                                 rv_item.clearOnScrollListeners();
+                                last_page = true;
                             }
                         } catch (Exception e) {
                             MsgBox("Terjadi masalah dalam aplikasi : " + e.getMessage());
@@ -344,8 +349,10 @@ public class ClosingDetailActivity extends AppCompatActivity {
                     public void onFailure(Call<ApiResponse> call, Throwable t) {
                         loading.dismiss();
                         load=false;
-                        rv_item.setVisibility(View.GONE);
-                        tv_nodata.setVisibility(View.VISIBLE);
+                        if (start_page == 1) {
+                            rv_item.setVisibility(View.GONE);
+                            tv_nodata.setVisibility(View.VISIBLE);
+                        }
                         MsgBox("Koneksi internet bermasalah : " + t.getMessage());
                     }
                 });
@@ -384,6 +391,13 @@ public class ClosingDetailActivity extends AppCompatActivity {
         iv_refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                validasiItems.clear();
+                validasiCostDetailAdapter.notifyDataSetChanged();
+                start_page = 1;
+                end_page = 10;
+                last_page = false;
+                rv_item.clearOnScrollListeners();
+                scroll_data();
                 get_data();
             }
         });

@@ -93,6 +93,7 @@ public class ClosingHeaderActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_validasi_header);
+        mContext = this;
         if (getIntent().getExtras() != null) {
             kategori = getIntent().getExtras().getString("kKategori");
         } else {
@@ -100,7 +101,6 @@ public class ClosingHeaderActivity extends AppCompatActivity {
             finish();
         }
         initToolbar();
-        mContext = this;
         dbHandler = new DatabaseHelper(mContext);
         mApiService = UtilsApi.getAPIService();
         sharedBudget = new SharedBudget(mContext);
@@ -425,6 +425,7 @@ public class ClosingHeaderActivity extends AppCompatActivity {
         tv_bulandialog.setVisibility(View.VISIBLE);
 
         tv_bulandialog.setText(LibHelper.convert_month(month));
+        temp_month = month;
         tv_tahundialog.setText(String.valueOf(year));
 
 
@@ -451,11 +452,10 @@ public class ClosingHeaderActivity extends AppCompatActivity {
                 dialog.dismiss();
                 validasiItems.clear();
 
-                // temp_month is changed only by the month picker and is never reset. Choosing
-                // without picking a month reuses the last picked index, or 0 ("SEMUA") if none was
-                // picked.
+                // temp_month starts at the applied month when the dialog opens. Choosing without
+                // picking a month keeps that month.
                 month = temp_month;
-                // The year text only ever comes from the year field or the fixed year list, so it
+                // The year text only ever comes from the year field or the year list, so it
                 // always parses as an integer.
                 year = Integer.parseInt(tv_tahundialog.getText().toString());
 
@@ -526,7 +526,8 @@ public class ClosingHeaderActivity extends AppCompatActivity {
         tv_tahundialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final String[] items = {"2018","2019","2020","2021","2022"};
+                final String[] items = new String[Calendar.getInstance().get(Calendar.YEAR) - 2017];
+                for (int i = 0; i < items.length; i++) items[i] = String.valueOf(2018 + i);
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setItems(items, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {

@@ -71,12 +71,14 @@ public class TerClosingDetailActivity extends AppCompatActivity {
 
     private long mLastClickTime = 0;
     boolean load = false;
+    boolean last_page = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_validasi_detail);
 
+        mContext = this;
         Bundle extras = getIntent().getExtras();
         // Intent extras replace the "all" and zero defaults above.
         if(extras != null){
@@ -98,7 +100,6 @@ public class TerClosingDetailActivity extends AppCompatActivity {
 
         initToolbar();
 
-        mContext = this;
         dbHandler = new DatabaseHelper(mContext);
         mApiService = UtilsApi.getAPIService();
         sharedBudget = new SharedBudget(mContext);
@@ -211,9 +212,8 @@ public class TerClosingDetailActivity extends AppCompatActivity {
                 // removed again.
                 search_view.setQuery("", false);
                 search_view.setIconified(true);
-                // Each call adds a new listener. This is the only place that re-adds it after a
-                // search cleared them.
-                scroll_data();
+                // Each call adds a new listener, so it comes back only while pages remain.
+                if (!last_page) scroll_data();
             }
         });
 
@@ -253,6 +253,7 @@ public class TerClosingDetailActivity extends AppCompatActivity {
                         // that page ends at row 15, 20 > 15 and the scroll listener is removed.
                         if(end_page > rownum){
                             rv_item.clearOnScrollListeners();
+                            last_page = true;
                         } else {
                             end_page = end_page+10;
                             start_page = start_page+10;
@@ -269,6 +270,7 @@ public class TerClosingDetailActivity extends AppCompatActivity {
                         }
 
                         rv_item.clearOnScrollListeners();
+                        last_page = true;
 
                     }
 
@@ -280,8 +282,10 @@ public class TerClosingDetailActivity extends AppCompatActivity {
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 loading.dismiss();
                 load = false;
-                rv_item.setVisibility(View.GONE);
-                tv_nodata.setVisibility(View.VISIBLE);
+                if (start_page == 1) {
+                    rv_item.setVisibility(View.GONE);
+                    tv_nodata.setVisibility(View.VISIBLE);
+                }
                 MsgBox("Koneksi internet bermasalah : " + t.getMessage()
                 );
             }
@@ -322,8 +326,14 @@ public class TerClosingDetailActivity extends AppCompatActivity {
         iv_refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Refresh does not clear the list or reset start_page/end_page. It fetches the
-                // range at the current paging position and appends it.
+                // Refresh clears the list and the paging window, then loads from the first page.
+                validasiItems.clear();
+                validasiCostDetailAdapter.notifyDataSetChanged();
+                start_page = 1;
+                end_page = 10;
+                last_page = false;
+                rv_item.clearOnScrollListeners();
+                scroll_data();
                 get_data();
             }
         });

@@ -74,6 +74,7 @@ public class OpenLockDetailActivity extends AppCompatActivity {
      * Blocks a second scroll-triggered fetch while one is still pending. Both callbacks reset it.
      */
     boolean load=false;
+    boolean last_page = false;
     /**
      * Never changed in this class, so 0 is always sent.
      */
@@ -83,6 +84,7 @@ public class OpenLockDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_validasi_detail);
+        mContext = OpenLockDetailActivity.this;
         Bundle extras = getIntent().getExtras();
         // Every string extra must be present. An absent key yields null, and the equals() calls in
         // initToolbar and initComponents would then throw.
@@ -104,7 +106,6 @@ public class OpenLockDetailActivity extends AppCompatActivity {
             finish();
         }
 
-        mContext = OpenLockDetailActivity.this;
         dbHandler= new DatabaseHelper(mContext);
         mApiService = UtilsApi.getAPIService();
         sharedBudget= new SharedBudget(mContext);
@@ -133,6 +134,13 @@ public class OpenLockDetailActivity extends AppCompatActivity {
         iv_refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                validasiItems.clear();
+                validasiCostDetailAdapter.notifyDataSetChanged();
+                start_page = 1;
+                end_page = 10;
+                last_page = false;
+                rv_item.clearOnScrollListeners();
+                scroll_data();
                 get_data();
             }
         });
@@ -265,7 +273,7 @@ public class OpenLockDetailActivity extends AppCompatActivity {
                 search_view.clearFocus();
                 search_view.setQuery("",false);
                 search_view.setIconified(true);
-                scroll_data();
+                if (!last_page) scroll_data();
             }
         });
     }
@@ -287,8 +295,7 @@ public class OpenLockDetailActivity extends AppCompatActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 loading.dismiss();
                 try {
-                    // A non-2xx response only dismisses the progress dialog and shows nothing to
-                    // the user.
+                    // A non-2xx response is shown to the user with its status code.
                     if (response.isSuccessful()) {
                         try {
                             JSONObject jResult = new JSONObject(response.body().string());
@@ -316,6 +323,8 @@ public class OpenLockDetailActivity extends AppCompatActivity {
                             e.printStackTrace();
                             MsgBox("Gagal " + e.getMessage());
                         }
+                    } else {
+                        MsgBox("Gagal " + response.code() + " " + response.message());
                     }
                 }catch (Exception e) {
                     MsgBox("Terjadi masalah dalam aplikasi : " + e.getMessage());
@@ -362,9 +371,8 @@ public class OpenLockDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Each call appends the next page to validasiItems and never clears it. The refresh icon uses
-     * this method too, so a tap fetches the page after the last one loaded rather than reloading
-     * from row 1.
+     * Each call appends the next page to validasiItems. The refresh icon clears the list and the
+     * paging window first, so it reloads from row 1.
      */
     private void get_data(){
         loading = ProgressDialog.show(mContext, null, "Harap Tunggu...", true, false);
@@ -401,14 +409,18 @@ public class OpenLockDetailActivity extends AppCompatActivity {
                         int maxRow=validasiItems.get(validasiItems.size()-1).getRowNum();
                         if(end_page > maxRow ){
                             rv_item.clearOnScrollListeners();
+                            last_page = true;
                         }else{
                             end_page+=10;
                             start_page+=10;
                         }
                     }else{
-                        // A server-side error hides the list, including any pages loaded earlier.
-                        rv_item.setVisibility(View.GONE);
-                        tv_nodata.setVisibility(View.VISIBLE);
+                        // A server-side error hides the list only on the first page; rows from
+                        // earlier pages stay.
+                        if (start_page == 1) {
+                            rv_item.setVisibility(View.GONE);
+                            tv_nodata.setVisibility(View.VISIBLE);
+                        }
                     }
                 }catch (Exception e) {
                     MsgBox("Terjadi masalah dalam aplikasi : " + e.getMessage());
@@ -418,8 +430,10 @@ public class OpenLockDetailActivity extends AppCompatActivity {
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 loading.dismiss();
                 load=false;
-                rv_item.setVisibility(View.GONE);
-                tv_nodata.setVisibility(View.VISIBLE);
+                if (start_page == 1) {
+                    rv_item.setVisibility(View.GONE);
+                    tv_nodata.setVisibility(View.VISIBLE);
+                }
                 MsgBox("Koneksi internet bermasalah : " + t.getMessage());
             }
         });

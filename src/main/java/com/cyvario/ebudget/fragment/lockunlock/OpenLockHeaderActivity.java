@@ -430,6 +430,7 @@ public class OpenLockHeaderActivity extends AppCompatActivity {
         }
 
         tv_bulandialog.setText(LibHelper.convert_month(month));
+        temp_month = month;
         tv_tahundialog.setText(String.valueOf(year));
 
 
@@ -455,7 +456,7 @@ public class OpenLockHeaderActivity extends AppCompatActivity {
                 // The month and year are applied only here. Closing with "tutup" leaves the active
                 // filters as they were.
                 month = temp_month;
-                // The year text always comes from String.valueOf(year) or from the fixed year
+                // The year text always comes from String.valueOf(year) or from the year
                 // list, so it parses as a number.
                 year = Integer.parseInt(tv_tahundialog.getText().toString());
 
@@ -475,6 +476,12 @@ public class OpenLockHeaderActivity extends AppCompatActivity {
                 }else{
                     kodest = tv_sitedialog.getText().toString();
                     tv_site.setText(kodest);
+                }
+
+                if(modul.equals("base")){
+                    tv_tahun.setText("SEMUA "+year);
+                }else{
+                    tv_tahun.setText(LibHelper.convert_month(month)+" "+year);
                 }
 
                 // The list is cleared first, then fetched again with the new filters.
@@ -527,8 +534,9 @@ public class OpenLockHeaderActivity extends AppCompatActivity {
         tv_tahundialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The years offered are exactly these five values.
-                final String[] items = {"2018", "2019", "2020","2021","2022"};
+                // The years offered run from 2018 up to the current year.
+                final String[] items = new String[Calendar.getInstance().get(Calendar.YEAR) - 2017];
+                for (int i = 0; i < items.length; i++) items[i] = String.valueOf(2018 + i);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setItems(items, new DialogInterface.OnClickListener() {

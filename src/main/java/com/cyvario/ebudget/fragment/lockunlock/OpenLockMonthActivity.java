@@ -72,6 +72,7 @@ public class OpenLockMonthActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_validasi_month);
+        mContext = this;
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             nodoc = extras.getString("kNodoc");
@@ -88,7 +89,6 @@ public class OpenLockMonthActivity extends AppCompatActivity {
             MsgBox("Gagal Load Aktifitas Android");
             finish();
         }
-        mContext = this;
         dbHandler = new DatabaseHelper(mContext);
         mApiService = UtilsApi.getAPIService();
         sharedBudget = new SharedBudget(mContext);
@@ -263,6 +263,8 @@ public class OpenLockMonthActivity extends AppCompatActivity {
                             e.printStackTrace();
                             MsgBox("Gagal " + e.getMessage());
                         }
+                    } else {
+                        MsgBox("Gagal " + response.code() + " " + response.message());
                     }
                 } catch (Exception e) {
                     MsgBox("Terjadi masalah dalam aplikasi : " + e.getMessage());

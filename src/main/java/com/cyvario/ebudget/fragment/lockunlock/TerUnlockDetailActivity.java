@@ -60,6 +60,7 @@ public class TerUnlockDetailActivity extends AppCompatActivity {
     ArrayList<NilaiItem> nilaiItems = new ArrayList<NilaiItem>();
     private long mLastClickTime = 0;
     boolean load = false;
+    boolean last_page = false;
     /**
      * tanggal is never changed in this screen and is always sent as 0.
      */
@@ -70,6 +71,7 @@ public class TerUnlockDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_validasi_detail);
 
+        mContext = this;
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             nodoc = extras.getString("kNodoc");
@@ -87,9 +89,8 @@ public class TerUnlockDetailActivity extends AppCompatActivity {
             finish();
         }
         // initToolbar uses only modul, plan and kategori from the extras, so it can run before
-        // mContext and sharedBudget are set.
+        // sharedBudget is set.
         initToolbar();
-        mContext = this;
         dbHandler = new DatabaseHelper(mContext);
         mApiService = UtilsApi.getAPIService();
         sharedBudget = new SharedBudget(mContext);
@@ -116,6 +117,13 @@ public class TerUnlockDetailActivity extends AppCompatActivity {
         iv_refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                validasiItems.clear();
+                validasiCostDetailAdapter.notifyDataSetChanged();
+                start_page = 1;
+                end_page = 10;
+                last_page = false;
+                rv_item.clearOnScrollListeners();
+                scroll_data();
                 get_data();
             }
         });
@@ -202,8 +210,8 @@ public class TerUnlockDetailActivity extends AppCompatActivity {
                 search_view.clearFocus();
                 search_view.setQuery("", false);
                 search_view.setIconified(true);
-                // Adds back the paging listener that query changes removed.
-                scroll_data();
+                // Adds back the paging listener that query changes removed, while pages remain.
+                if (!last_page) scroll_data();
             }
         });
     }
@@ -252,7 +260,7 @@ public class TerUnlockDetailActivity extends AppCompatActivity {
                     if (!response.body().isError()) {
                         ApiResponse jsonRESULTS = response.body();
                         // New rows are appended, not replaced, so earlier pages stay. The refresh
-                        // button also calls this and appends whatever the current window returns.
+                        // button clears the list and the window before calling this.
                         validasiItems.addAll(Arrays.asList(jsonRESULTS.getValidasiItems()));
                         rv_item.setVisibility(View.VISIBLE);
                         tv_nodata.setVisibility(View.GONE);
@@ -268,12 +276,13 @@ public class TerUnlockDetailActivity extends AppCompatActivity {
                         // request.
                         if (end_page > row_num) {
                             rv_item.clearOnScrollListeners();
+                            last_page = true;
                         } else {
                             end_page += 10;
                             start_page += 10;
                         }
 
-                    } else {
+                    } else if (start_page == 1) {
                         rv_item.setVisibility(View.GONE);
                         tv_nodata.setVisibility(View.VISIBLE);
                     }
@@ -286,8 +295,10 @@ public class TerUnlockDetailActivity extends AppCompatActivity {
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 loading.dismiss();
                 load = false;
-                rv_item.setVisibility(View.GONE);
-                tv_nodata.setVisibility(View.VISIBLE);
+                if (start_page == 1) {
+                    rv_item.setVisibility(View.GONE);
+                    tv_nodata.setVisibility(View.VISIBLE);
+                }
                 MsgBox("Koneksi internet bermasalah : " + t.getMessage());
             }
         });

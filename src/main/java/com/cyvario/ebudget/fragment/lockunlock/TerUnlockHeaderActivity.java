@@ -100,6 +100,7 @@ public class TerUnlockHeaderActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_validasi_header);
 
+        mContext = this;
         //AMBIL INTENT
         if (getIntent().getExtras() != null) {
 
@@ -116,7 +117,6 @@ public class TerUnlockHeaderActivity extends AppCompatActivity {
             finish();
         }
 
-        mContext = this;
 
         dbHandler = new DatabaseHelper(mContext);
         mApiService = UtilsApi.getAPIService();
@@ -411,6 +411,7 @@ public class TerUnlockHeaderActivity extends AppCompatActivity {
 
         //UPDATE bulan dan tahun
         tv_bulandialog.setText(LibHelper.convert_month(month));
+        temp_month = month;
         tv_tahundialog.setText(String.valueOf(year));
 
         final Button button = (Button) dialog.findViewById(R.id.btn_pilih);
@@ -437,7 +438,7 @@ public class TerUnlockHeaderActivity extends AppCompatActivity {
                 validasiItems.clear();
                 // The month picked in the dialog only takes effect here.
                 month = temp_month;
-                // The label always holds either the current year or one of the fixed list entries,
+                // The label always holds either the current year or one of the year list entries,
                 // so the parse gets digits.
                 year = Integer.parseInt(tv_tahundialog.getText().toString());
 
@@ -457,6 +458,12 @@ public class TerUnlockHeaderActivity extends AppCompatActivity {
                 } else {
                     kodest = tv_sitedialog.getText().toString();
                     tv_site.setText(kodest);
+                }
+
+                if (modul.equals("base")) {
+                    tv_tahun.setText("SEMUA " + year);
+                } else {
+                    tv_tahun.setText(LibHelper.convert_month(month) + " " + year);
                 }
 
                 get_data();
@@ -504,9 +511,9 @@ public class TerUnlockHeaderActivity extends AppCompatActivity {
         tv_tahundialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only these years can be chosen. The current year appears only as the starting
-                // label.
-                final String[] items = {"2018", "2019", "2020", "2021", "2022"};
+                // Only the years from 2018 up to the current year can be chosen.
+                final String[] items = new String[Calendar.getInstance().get(Calendar.YEAR) - 2017];
+                for (int i = 0; i < items.length; i++) items[i] = String.valueOf(2018 + i);
                 final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setItems(items, new DialogInterface.OnClickListener() {
                     @Override

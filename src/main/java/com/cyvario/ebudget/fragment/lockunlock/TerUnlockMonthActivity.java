@@ -56,6 +56,7 @@ public class TerUnlockMonthActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_validasi_month);
+        mContext = this;
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             nodoc = extras.getString("kNodoc");
@@ -71,7 +72,6 @@ public class TerUnlockMonthActivity extends AppCompatActivity {
             MsgBox("Gagal Load Aktifitas Android");
             finish();
         }
-        mContext = this;
         mApiService = UtilsApi.getAPIService();
         sharedBudget = new SharedBudget(mContext);
         initToolbar();

@@ -67,11 +67,13 @@ public class TerValidasiDetailActivity extends AppCompatActivity {
      * false.
      */
     boolean load = false;
+    boolean last_page = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_validasi_detail);
+        mContext = this;
         // The values here replace the field defaults, which only hold when the activity starts
         // without extras.
         Bundle extras = getIntent().getExtras();
@@ -91,7 +93,6 @@ public class TerValidasiDetailActivity extends AppCompatActivity {
         }
 
         initToolbar();
-        mContext = this;
         dbHandler = new DatabaseHelper(mContext);
         mApiService = UtilsApi.getAPIService();
         sharedBudget = new SharedBudget(mContext);
@@ -181,7 +182,7 @@ public class TerValidasiDetailActivity extends AppCompatActivity {
                 search_view.clearFocus();
                 search_view.setQuery("", false);
                 search_view.setIconified(true);
-                scroll_data();
+                if (!last_page) scroll_data();
             }
         });
     }
@@ -207,9 +208,10 @@ public class TerValidasiDetailActivity extends AppCompatActivity {
                         // The last row's number ends paging: with a window of 11–20, a last row of
                         // 14 stops it and a last row of 20 moves the window to 21–30.
                         int total_data = validasiItems.get(validasiItems.size()-1).getRowNum();
-                        if (end_page > total_data)
+                        if (end_page > total_data) {
                             rv_item.clearOnScrollListeners();
-                        else {
+                            last_page = true;
+                        } else {
                             end_page += 10;
                             start_page += 10;
                         }
@@ -221,6 +223,7 @@ public class TerValidasiDetailActivity extends AppCompatActivity {
                             tv_nodata.setVisibility(View.VISIBLE);
                         }
                         rv_item.clearOnScrollListeners();
+                        last_page = true;
                     }
                 }catch(Exception ex){
                     MsgBox("Terjadi masalah dalam aplikasi : "+ex.getMessage());
@@ -232,8 +235,10 @@ public class TerValidasiDetailActivity extends AppCompatActivity {
                 loading.dismiss();
                 // Reset so a later scroll can try again.
                 load = false;
-                rv_item.setVisibility(View.GONE);
-                tv_nodata.setVisibility(View.VISIBLE);
+                if (start_page == 1) {
+                    rv_item.setVisibility(View.GONE);
+                    tv_nodata.setVisibility(View.VISIBLE);
+                }
                 MsgBox("Koneksi internet bermasalah : "+t.getMessage());
             }
         });
@@ -251,6 +256,13 @@ public class TerValidasiDetailActivity extends AppCompatActivity {
         iv_refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                validasiItems.clear();
+                validasiCostDetailAdapter.notifyDataSetChanged();
+                start_page = 1;
+                end_page = 10;
+                last_page = false;
+                rv_item.clearOnScrollListeners();
+                scroll_data();
                 get_data();
             }
         });

@@ -397,6 +397,7 @@ public class TerValidasiHeaderActivity extends AppCompatActivity {
         // Shows the month that is applied now. A pick from the month list goes into temp_month and
         // takes effect only on confirm.
         tv_bulandialog.setText(LibHelper.convert_month(month));
+        temp_month = month;
         tv_tahundialog.setText(String.valueOf(year));
 
         Button button = (Button) dialog.findViewById(R.id.btn_pilih);
@@ -424,8 +425,7 @@ public class TerValidasiHeaderActivity extends AppCompatActivity {
 
                 validasiItems.clear();
 
-                // temp_month is still 0 if no month was picked since the activity started, which
-                // selects the whole year.
+                // temp_month keeps the applied month if no month was picked in this dialog.
                 month = temp_month;
                 // The label always holds digits, either the current year or an entry from the year
                 // list.
@@ -451,11 +451,12 @@ public class TerValidasiHeaderActivity extends AppCompatActivity {
 
                 if(tv_plan.getText().equals("BASE")) {
                     plan = "base";
-                    tv_title_bar.setText("TerValidasi Plan Base".toUpperCase());
+                    month = 0;
+                    tv_title_bar.setText(("TerValidasi Plan Base " + kategori).toUpperCase());
                     tv_tahun.setText("SEMUA " + year);
                 } else {
                     plan = "running";
-                    tv_title_bar.setText("TerValidasi Plan Running".toUpperCase());
+                    tv_title_bar.setText(("TerValidasi Plan Running " + kategori).toUpperCase());
                     tv_tahun.setText(LibHelper.convert_month(month) + " " + year);
                 }
 
@@ -541,9 +542,9 @@ public class TerValidasiHeaderActivity extends AppCompatActivity {
         tv_tahundialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only these years can be picked. The starting year comes from the device clock
-                // and may fall outside the list.
-                final CharSequence[] items = {"2018", "2019", "2020", "2021", "2022"};
+                // The years from 2018 up to the current year, read from the device clock.
+                final CharSequence[] items = new CharSequence[Calendar.getInstance().get(Calendar.YEAR) - 2017];
+                for (int i = 0; i < items.length; i++) items[i] = String.valueOf(2018 + i);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setItems(items, new DialogInterface.OnClickListener() {

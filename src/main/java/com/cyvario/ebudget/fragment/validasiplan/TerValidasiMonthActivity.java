@@ -73,6 +73,7 @@ public class TerValidasiMonthActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_validasi_month);
+        mContext = this;
         Bundle extras = getIntent().getExtras();
         if(extras != null){
             nodoc = extras.getString("kNodoc");
@@ -90,7 +91,6 @@ public class TerValidasiMonthActivity extends AppCompatActivity {
         }
 
         initToolbar();
-        mContext = this;
         dbHandler = new DatabaseHelper(mContext);
         mApiService = UtilsApi.getAPIService();
         sharedBudget = new SharedBudget(mContext);

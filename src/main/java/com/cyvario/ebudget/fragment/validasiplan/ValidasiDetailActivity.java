@@ -76,12 +76,14 @@ public class ValidasiDetailActivity extends AppCompatActivity {
     private long mLastClickTime = 0;
 
     boolean load=false;
+    boolean last_page = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_validasi_detail);
 
+        mContext = this;
         Bundle bundle = getIntent().getExtras();
         if (bundle!=null) {
             kodest              = bundle.getString("kKodest");
@@ -96,7 +98,6 @@ public class ValidasiDetailActivity extends AppCompatActivity {
             finish();
         }
 
-        mContext = this;
         mApiService = UtilsApi.getAPIService();
         sharedBudget = new SharedBudget(mContext);
 
@@ -218,8 +219,8 @@ public class ValidasiDetailActivity extends AppCompatActivity {
                 search_view.clearFocus();
                 search_view.setQuery("", false);
                 search_view.setIconified(true);
-                // Re-attaches paging that was removed when the query changed.
-                scroll_data();
+                // Re-attaches paging that was removed when the query changed, unless it had ended.
+                if (!last_page) scroll_data();
             }
         });
     }
@@ -257,6 +258,8 @@ public class ValidasiDetailActivity extends AppCompatActivity {
                                 e.printStackTrace();
                                 MsgBox("Gagal "+e.getMessage());
                             }
+                        } else {
+                            MsgBox("Gagal " + response.code() + " " + response.message());
                         }
                     }
 
@@ -315,6 +318,7 @@ public class ValidasiDetailActivity extends AppCompatActivity {
                                 int row = validasiItems.get(validasiItems.size() - 1).getRowNum();
                                 if (end_page > row) {
                                     rv_item.clearOnScrollListeners();
+                                    last_page = true;
                                 } else {
                                     // Both ends move by 10, so each request covers ten rows: 1–10,
                                     // then 11–20, and so on.
@@ -330,6 +334,7 @@ public class ValidasiDetailActivity extends AppCompatActivity {
                                     tv_nodata.setVisibility(View.VISIBLE);
                                 }
                                 rv_item.clearOnScrollListeners();
+                                last_page = true;
                             }
                         } catch (Exception e) {
                             MsgBox("Terjadi masalah dalam aplikasi : " + e.getMessage());
@@ -340,8 +345,10 @@ public class ValidasiDetailActivity extends AppCompatActivity {
                     public void onFailure(Call<ApiResponse> call, Throwable t) {
                         loading.dismiss();
                         load=false;
-                        rv_item.setVisibility(View.GONE);
-                        tv_nodata.setVisibility(View.VISIBLE);
+                        if (start_page == 1) {
+                            rv_item.setVisibility(View.GONE);
+                            tv_nodata.setVisibility(View.VISIBLE);
+                        }
                         MsgBox("Koneksi internet bermasalah : " + t.getMessage());
                     }
                 });
@@ -380,6 +387,13 @@ public class ValidasiDetailActivity extends AppCompatActivity {
         iv_refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                validasiItems.clear();
+                validasiCostDetailAdapter.notifyDataSetChanged();
+                start_page = 1;
+                end_page = 10;
+                last_page = false;
+                rv_item.clearOnScrollListeners();
+                scroll_data();
                 get_data();
             }
         });

@@ -83,6 +83,7 @@ public class ValidasiHeaderActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_validasi_header);
 
+        mContext = this;
         if (getIntent().getExtras() != null) {
             kategori = getIntent().getExtras().getString("kKategori");
             // plan keeps its "base" default unless the intent carries kPlan.
@@ -94,7 +95,6 @@ public class ValidasiHeaderActivity extends AppCompatActivity {
             finish();
         }
 
-        mContext = this;
         dbHandler = new DatabaseHelper(mContext);
         mApiService = UtilsApi.getAPIService();
         sharedBudget = new SharedBudget(mContext);
@@ -424,6 +424,7 @@ public class ValidasiHeaderActivity extends AppCompatActivity {
         }
 
         tv_bulan.setText(LibHelper.convert_month(month));
+        temp_month = month;
         tv_tahun.setText(String.valueOf(year));
 
         Button btn_pilih = (Button) dialog.findViewById(R.id.btn_pilih);
@@ -447,8 +448,7 @@ public class ValidasiHeaderActivity extends AppCompatActivity {
 
                 validasiItems.clear();
 
-                // temp_month keeps 0 (SEMUA) until a month is picked, so a running plan without a
-                // picked month asks for all months.
+                // temp_month keeps the applied month until a month is picked in this dialog.
                 month = temp_month;
 
                 // tv_tahun only ever holds digits here, set from year above or from the year
@@ -477,11 +477,12 @@ public class ValidasiHeaderActivity extends AppCompatActivity {
                 // set above.
                 if (tv_plan.getText().equals("BASE")){
                     plan = "base";
-                    ValidasiHeaderActivity.this.tv_title_bar.setText("Validasi Plan Base".toUpperCase());
+                    month = 0;
+                    ValidasiHeaderActivity.this.tv_title_bar.setText(("Validasi Plan Base " + kategori).toUpperCase());
                     ValidasiHeaderActivity.this.tv_tahun.setText("SEMUA "+year);
                 }else{
                     plan = "running";
-                    ValidasiHeaderActivity.this.tv_title_bar.setText("Validasi Plan Running".toUpperCase());
+                    ValidasiHeaderActivity.this.tv_title_bar.setText(("Validasi Plan Running " + kategori).toUpperCase());
                     ValidasiHeaderActivity.this.tv_tahun.setText(LibHelper.convert_month(month)+" "+year);
                 }
 
@@ -522,8 +523,7 @@ public class ValidasiHeaderActivity extends AppCompatActivity {
 
                         tv_bulan.setText(selectedText);
                         // The choice is held in temp_month and only becomes month when Pilih is
-                        // pressed. It is not reset, so it also carries over into later openings of
-                        // this dialog.
+                        // pressed. Each opening of this dialog starts it at the applied month.
                         temp_month = item;
                     }
                 });
@@ -577,8 +577,8 @@ public class ValidasiHeaderActivity extends AppCompatActivity {
         tv_tahun.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                final CharSequence[] items = {
-                        "2018","2019", "2020", "2021", "2022"};
+                final CharSequence[] items = new CharSequence[Calendar.getInstance().get(Calendar.YEAR) - 2017];
+                for (int i = 0; i < items.length; i++) items[i] = String.valueOf(2018 + i);
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setItems(items, new DialogInterface.OnClickListener() {
                     @Override

@@ -282,7 +282,7 @@ public class ValidasiMonthActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 loading.dismiss();
-                // Only a 2xx reply is parsed; any other status just closes the progress dialog.
+                // Only a 2xx reply is parsed; any other status is shown with its code.
                 if (response.isSuccessful()) {
                     try {
                         JSONObject jsonResult = new JSONObject(response.body().string());
@@ -306,6 +306,8 @@ public class ValidasiMonthActivity extends AppCompatActivity {
                         e.printStackTrace();
                         MsgBox("Gagal " + e.getMessage());
                     }
+                } else {
+                    MsgBox("Gagal " + response.code() + " " + response.message());
                 }
             }
 

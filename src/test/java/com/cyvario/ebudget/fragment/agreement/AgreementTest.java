@@ -14,9 +14,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvario.ebudget.MainActivity;
@@ -197,6 +199,30 @@ public class AgreementTest {
         search.setQuery("sg", false);
         shadowOf(getMainLooper()).idle();
         assertEquals(1, rv.getAdapter().getItemCount());
+    }
+
+    /** The filter dialog starts at the applied month each time it opens, and its year picker runs from 2018 to this year. */
+    @Test
+    public void filterStartsAtTheAppliedMonthAndOffersEveryYearUpToNow() throws Exception {
+        MenuActivity pm = openApproval("400001", "pm123");
+        assertEquals("SEMUA " + YEAR, TestSupport.text(pm, R.id.tv_tahun));
+        TestSupport.click(pm.findViewById(R.id.lnr_filter));
+        Dialog filter = ShadowDialog.getLatestDialog();
+        TestSupport.pick(filter.findViewById(R.id.tv_bulan), 1);
+        TestSupport.click(filter.findViewById(R.id.tv_tutup));
+        assertFalse(filter.isShowing());
+
+        // the month picked and closed away is forgotten
+        TestSupport.click(pm.findViewById(R.id.lnr_filter));
+        filter = ShadowDialog.getLatestDialog();
+        assertEquals("SEMUA", TestSupport.text(filter.getWindow().getDecorView(), R.id.tv_bulan));
+        TestSupport.click(filter.findViewById(R.id.tv_tahun));
+        ListView years = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("2018", years.getAdapter().getItem(0));
+        assertEquals(YEAR, years.getAdapter().getItem(years.getAdapter().getCount() - 1));
+        ShadowDialog.getLatestDialog().dismiss();
+        TestSupport.click(filter.findViewById(R.id.btn_pilih));
+        assertEquals("SEMUA " + YEAR, TestSupport.text(pm, R.id.tv_tahun));
     }
 
     /** A finger tap on a row, as RecyclerItemClickListener reads it. */

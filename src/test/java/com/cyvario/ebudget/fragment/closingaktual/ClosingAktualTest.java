@@ -2,12 +2,17 @@ package com.cyvario.ebudget.fragment.closingaktual;
 
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
+import android.widget.SearchView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvario.ebudget.MainActivity;
@@ -17,11 +22,14 @@ import com.cyvario.ebudget.TestSupport;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 /** Closing aktual and TerClosing (issue 6), as the level-2 validator 200001 (all sites, all departments). */
 @RunWith(RobolectricTestRunner.class)
@@ -123,5 +131,119 @@ public class ClosingAktualTest {
         card = TestSupport.row(header.findViewById(R.id.rv_item), 0);
         assertEquals("SITE BTU", TestSupport.text(card, R.id.tv_site));
         assertEquals(View.GONE, card.findViewById(R.id.iv_validasi).getVisibility());
+    }
+
+    /** A failed approve reply and a failed second page show a message and keep the screen and its rows. */
+    @Test
+    public void detailFailuresShowAMessageAndKeepTheRows() throws Exception {
+        MainActivity menu = TestSupport.login("200001", "valid123");
+        ClosingHeaderActivity header = TestSupport.open(menu, R.id.tv_closing_aktual, R.id.lnr_cost, ClosingHeaderActivity.class);
+        TestSupport.click(TestSupport.row(header.findViewById(R.id.rv_item), 0).findViewById(R.id.iv_lihat));
+        ClosingDetailActivity detail = TestSupport.next(header, ClosingDetailActivity.class);
+        RecyclerView rv = detail.findViewById(R.id.rv_item);
+
+        TestSupport.failWith(detail, 0);
+        TestSupport.scrollToEnd(rv);
+        assertEquals(10, rv.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, rv.getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_nodata).getVisibility());
+        assertTrue(TestSupport.message(ShadowDialog.getLatestDialog()).startsWith("Koneksi internet bermasalah"));
+
+        TestSupport.failWith(detail, 500);
+        TestSupport.click(detail.findViewById(R.id.iv_validasi));
+        TestSupport.confirm();
+        String message = TestSupport.message(ShadowDialog.getLatestDialog());
+        assertTrue(message, message.startsWith("Gagal 500"));
+        assertFalse(detail.isFinishing());
+    }
+
+    /** On both detail screens refresh reloads from the first page, and closing a search after the last page fetches nothing. */
+    @Test
+    public void refreshAndSearchCloseDoNotDuplicateRows() {
+        MainActivity menu = TestSupport.login("200001", "valid123");
+        ClosingHeaderActivity header = TestSupport.open(menu, R.id.tv_closing_aktual, R.id.lnr_cost, ClosingHeaderActivity.class);
+        TestSupport.click(TestSupport.row(header.findViewById(R.id.rv_item), 0).findViewById(R.id.iv_lihat));
+        ClosingDetailActivity detail = TestSupport.next(header, ClosingDetailActivity.class);
+        RecyclerView rv = detail.findViewById(R.id.rv_item);
+        TestSupport.scrollToEnd(rv);
+        assertEquals(12, rv.getAdapter().getItemCount());
+        searchAndClose(detail, rv, 12);
+
+        TestSupport.click(detail.findViewById(R.id.iv_refresh));
+        assertEquals(10, rv.getAdapter().getItemCount());
+        assertEquals(10, detail.validasiItems.stream().map(v -> v.getRowNum()).distinct().count());
+        TestSupport.scrollToEnd(rv); // paging works again after the refresh
+        assertEquals(12, rv.getAdapter().getItemCount());
+
+        TerClosingHeaderActivity terHeader = TestSupport.open(menu, R.id.tv_terclosing, R.id.lnr_cost, TerClosingHeaderActivity.class);
+        TestSupport.click(TestSupport.row(terHeader.findViewById(R.id.rv_item), 0).findViewById(R.id.iv_lihat));
+        TerClosingDetailActivity ter = TestSupport.next(terHeader, TerClosingDetailActivity.class);
+        RecyclerView terRv = ter.findViewById(R.id.rv_item);
+        int count = terRv.getAdapter().getItemCount();
+        assertTrue(count > 1);
+        searchAndClose(ter, terRv, count);
+        TestSupport.click(ter.findViewById(R.id.iv_refresh));
+        assertEquals(count, terRv.getAdapter().getItemCount());
+    }
+
+    /** Searches "Bahan", closes the search and drags the list's end: the row count stays. */
+    private static void searchAndClose(Activity screen, RecyclerView rv, int count) {
+        SearchView search = screen.findViewById(R.id.search_view);
+        search.setQuery("Bahan", false);
+        TestSupport.waitFor(() -> rv.getAdapter().getItemCount() < count);
+        TestSupport.click(search.findViewById(screen.getResources().getIdentifier("android:id/search_close_btn", null, null)));
+        TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == count);
+        TestSupport.scrollToEnd(rv);
+        assertEquals(count, rv.getAdapter().getItemCount());
+    }
+
+    /** Closing a header filter without choosing discards its month; the year list runs 2018 to this year. */
+    @Test
+    public void headerFilterDialogsDiscardAClosedPickAndListThisYear() {
+        MainActivity menu = TestSupport.login("200001", "valid123");
+        Activity[] headers = {
+                TestSupport.open(menu, R.id.tv_closing_aktual, R.id.lnr_cost, ClosingHeaderActivity.class),
+                TestSupport.open(menu, R.id.tv_terclosing, R.id.lnr_cost, TerClosingHeaderActivity.class)};
+        for (Activity header : headers) {
+            TestSupport.click(header.findViewById(R.id.lnr_filter));
+            Dialog filter = ShadowDialog.getLatestDialog();
+            TestSupport.pick(filter.findViewById(R.id.tv_bulan), 1); // JANUARI
+            TestSupport.click(filter.findViewById(R.id.btn_pilih));
+            assertEquals("JANUARI " + year, TestSupport.text(header, R.id.tv_tahun));
+
+            TestSupport.click(header.findViewById(R.id.lnr_filter));
+            filter = ShadowDialog.getLatestDialog();
+            TestSupport.pick(filter.findViewById(R.id.tv_bulan), 6); // JUNI, then discarded
+            TestSupport.click(filter.findViewById(R.id.tv_tutup));
+            TestSupport.click(header.findViewById(R.id.lnr_filter));
+            filter = ShadowDialog.getLatestDialog();
+            TestSupport.click(filter.findViewById(R.id.tv_tahun));
+            AlertDialog years = (AlertDialog) ShadowDialog.getLatestDialog();
+            int n = years.getListView().getAdapter().getCount();
+            assertEquals("2018", years.getListView().getAdapter().getItem(0));
+            assertEquals(year, years.getListView().getAdapter().getItem(n - 1));
+            years.dismiss();
+            TestSupport.click(filter.findViewById(R.id.btn_pilih));
+            assertEquals("JANUARI " + year, TestSupport.text(header, R.id.tv_tahun));
+        }
+    }
+
+    /** Started without extras, each closing screen shows "Gagal Load Aktifitas Android" and finishes instead of crashing. */
+    @Test
+    public void screensWithoutExtrasShowAMessageAndFinish() {
+        MainActivity menu = TestSupport.login("200001", "valid123");
+        List<Class<? extends Activity>> screens = Arrays.asList(ClosingHeaderActivity.class, ClosingDetailActivity.class,
+                TerClosingHeaderActivity.class, TerClosingDetailActivity.class);
+        for (Class<? extends Activity> type : screens) {
+            ShadowDialog.reset();
+            Activity screen = Robolectric.buildActivity(type, new Intent(menu, type)).setup().get();
+            TestSupport.waitLoaded();
+            boolean shown = false;
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                shown |= TestSupport.message(d).equals("Gagal Load Aktifitas Android");
+            }
+            assertTrue(type.getSimpleName(), shown);
+            assertTrue(type.getSimpleName(), screen.isFinishing());
+        }
     }
 }

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.SearchView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,8 +22,12 @@ import com.cyvario.ebudget.TestSupport;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 /**
  * Open lock and TerUnlock as a level-2 validator (200001, all sites and departments): the locked
@@ -101,6 +107,160 @@ public class OpenLockTest {
         TestSupport.waitLoaded();
         assertEquals(View.VISIBLE, header.findViewById(R.id.tv_nodata).getVisibility());
         assertNoErrorDialog();
+    }
+
+    /** An open lock answered with HTTP 500 says "Gagal 500" on a header card, a month and a detail screen. */
+    @Test
+    public void openLockAnsweredWithAnErrorStatusShowsGagalAndTheCode() throws Exception {
+        Activity header = TestSupport.open(main, R.id.tv_open_lock, R.id.lnr_cost_base, OpenLockHeaderActivity.class);
+        TestSupport.failWith(((RecyclerView) header.findViewById(R.id.rv_item)).getAdapter(), 500);
+        TestSupport.click(row(header, 0).findViewById(R.id.iv_lock));
+        assertGagal500();
+
+        TestSupport.click(row(header, 0).findViewById(R.id.iv_lihat));
+        Activity month = TestSupport.next(header, OpenLockMonthActivity.class);
+        TestSupport.failWith(month, 500);
+        TestSupport.click(month.findViewById(R.id.iv_lock));
+        assertGagal500();
+
+        TestSupport.click(row(month, 0).findViewById(R.id.iv_lihat));
+        Activity detail = TestSupport.next(month, OpenLockDetailActivity.class);
+        TestSupport.failWith(detail, 500);
+        TestSupport.click(detail.findViewById(R.id.iv_lock));
+        assertGagal500();
+    }
+
+    /** Refreshing a detail after its last page reloads it without doubling the rows. */
+    @Test
+    public void detailRefreshAfterTheLastPageKeepsTheRowCount() {
+        for (Class<? extends Activity> type : DETAILS) {
+            Activity detail = detail(type, 1); // 3 rows, one page
+            assertEquals(3, items(detail));
+            TestSupport.click(detail.findViewById(R.id.iv_refresh));
+            assertEquals(type.getSimpleName(), 3, items(detail));
+        }
+    }
+
+    /** Closing a search after the last page does not start paging again. */
+    @Test
+    public void detailSearchClosedAfterTheLastPageFetchesNothing() {
+        for (Class<? extends Activity> type : DETAILS) {
+            Activity detail = detail(type, 2); // 13 rows: 10 + 3
+            RecyclerView rv = detail.findViewById(R.id.rv_item);
+            TestSupport.scrollToEnd(rv);
+            assertEquals(13, items(detail));
+            SearchView search = detail.findViewById(R.id.search_view);
+            search.setQuery("Listrik", false);
+            TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 2);
+            TestSupport.click(search.findViewById(detail.getResources().getIdentifier("android:id/search_close_btn", null, null)));
+            TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 13);
+            TestSupport.scrollToEnd(rv);
+            assertEquals(type.getSimpleName(), 13, items(detail));
+        }
+    }
+
+    /** An error answer or a refused connection on page 2 keeps the first page's rows shown. */
+    @Test
+    public void detailErrorOnALaterPageKeepsTheLoadedRows() throws Exception {
+        for (Class<? extends Activity> type : DETAILS) {
+            Activity detail = detail(type, 2);
+            assertEquals(10, items(detail));
+            TestSupport.failWith(detail, 200); // {"error":true}
+            TestSupport.scrollToEnd(detail.findViewById(R.id.rv_item));
+            assertEquals(type.getSimpleName(), 10, items(detail));
+            TestSupport.failWith(detail, 0);
+            TestSupport.scrollToEnd(detail.findViewById(R.id.rv_item));
+            assertEquals(type.getSimpleName(), 10, items(detail));
+            assertTrue(TestSupport.message(ShadowDialog.getLatestDialog()).startsWith("Koneksi internet bermasalah"));
+        }
+    }
+
+    /** Open lock header filter: a closed pick is dropped, Pilih updates the period label, years run to this one. */
+    @Test
+    public void openLockHeaderFilterDropsAClosedPickAndShowsThePeriod() {
+        Activity header = TestSupport.open(main, R.id.tv_open_lock, R.id.lnr_cost_running, OpenLockHeaderActivity.class);
+        checkFilter(header, 2);
+        assertEquals(1, items(header)); // the locked June 2022 header
+    }
+
+    /** TerUnlock header filter: a closed pick is dropped, Pilih updates the period label, years run to this one. */
+    @Test
+    public void terUnlockHeaderFilterDropsAClosedPickAndShowsThePeriod() {
+        Activity lock = TestSupport.open(main, R.id.tv_open_lock, R.id.lnr_cost_running, OpenLockHeaderActivity.class);
+        TestSupport.click(row(lock, 0).findViewById(R.id.iv_lock));
+        TestSupport.confirm();
+        Activity header = TestSupport.open(main, R.id.tv_terunlock, R.id.lnr_cost_running, TerUnlockHeaderActivity.class);
+        checkFilter(header, 1);
+    }
+
+    /** Screens started without extras say "Gagal Load Aktifitas Android" and finish instead of crashing. */
+    @Test
+    public void screensStartedWithoutExtrasShowAMessageAndFinish() {
+        Class<?>[] screens = {OpenLockMonthActivity.class, OpenLockDetailActivity.class,
+                TerUnlockHeaderActivity.class, TerUnlockMonthActivity.class, TerUnlockDetailActivity.class};
+        for (Class<?> screen : screens) {
+            int before = ShadowDialog.getShownDialogs().size();
+            @SuppressWarnings("unchecked")
+            Activity a = Robolectric.buildActivity((Class<? extends Activity>) screen,
+                    new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
+            TestSupport.waitLoaded();
+            assertTrue(screen.getSimpleName(), a.isFinishing());
+            boolean shown = false;
+            for (Dialog d : ShadowDialog.getShownDialogs().subList(before, ShadowDialog.getShownDialogs().size())) {
+                shown |= TestSupport.message(d).equals("Gagal Load Aktifitas Android");
+            }
+            assertTrue(screen.getSimpleName(), shown);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static final Class<? extends Activity>[] DETAILS = new Class[]{OpenLockDetailActivity.class, TerUnlockDetailActivity.class};
+
+    /** The detail screen of the PLAN running Cost lines of BTU / ENG in a month of this year. */
+    private static Activity detail(Class<? extends Activity> type, int month) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        intent.putExtra("kNodoc", "LCK-1");
+        intent.putExtra("kKodest", "BTU");
+        intent.putExtra("kKodedp", "ENG");
+        intent.putExtra("kNamadp", "Engineering");
+        intent.putExtra("kTipe", "Cost");
+        intent.putExtra("kPlan", "running");
+        intent.putExtra("kModul", "PLAN");
+        intent.putExtra("kBulan", month);
+        intent.putExtra("kTahun", String.valueOf(Calendar.getInstance().get(Calendar.YEAR)));
+        return TestSupport.start(type, intent);
+    }
+
+    /** Picks MARET and closes; reopens and applies; then applies JUNI 2022 from a year list ending at this year. */
+    private static void checkFilter(Activity header, int count) {
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        Dialog filter = filter(header);
+        TestSupport.pick(filter.findViewById(R.id.tv_bulan), 3); // MARET
+        TestSupport.click(filter.findViewById(R.id.tv_tutup));
+        TestSupport.click(filter(header).findViewById(R.id.btn_pilih));
+        assertEquals("SEMUA " + year, TestSupport.text(header, R.id.tv_tahun));
+        assertEquals(count, items(header));
+
+        filter = filter(header);
+        TestSupport.pick(filter.findViewById(R.id.tv_bulan), 6); // JUNI
+        TestSupport.click(filter.findViewById(R.id.tv_tahun));
+        ListView years = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(year - 2017, years.getCount());
+        assertEquals(String.valueOf(year), years.getItemAtPosition(years.getCount() - 1));
+        years.performItemClick(null, 4, 4); // 2022
+        TestSupport.click(filter.findViewById(R.id.btn_pilih));
+        assertEquals("JUNI 2022", TestSupport.text(header, R.id.tv_tahun));
+    }
+
+    private static Dialog filter(Activity header) {
+        TestSupport.click(header.findViewById(R.id.lnr_filter));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void assertGagal500() {
+        TestSupport.confirm();
+        String message = TestSupport.message(ShadowDialog.getLatestDialog());
+        assertTrue(message, message.startsWith("Gagal 500"));
     }
 
     private static int items(Activity a) {

@@ -1,6 +1,7 @@
 package com.cyvario.ebudget.fragment.validasiplan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvario.ebudget.MainActivity;
@@ -24,12 +27,14 @@ import com.cyvario.ebudget.lib.LibHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -195,7 +200,140 @@ public class ValidasiPlanTest {
         assertEquals(View.VISIBLE, icon(detailOf(cost)));
     }
 
+    /** A non-2xx reply to the month screen's approve shows its status instead of nothing. */
+    @Test
+    public void monthApproveShowsAnHttpError() throws Exception {
+        TestSupport.login("200001", "valid123");
+        ValidasiHeaderActivity header = validasi("Cost", null);
+        TestSupport.click(TestSupport.row(header.findViewById(R.id.rv_item), 0).findViewById(R.id.iv_lihat));
+        ValidasiMonthActivity month = TestSupport.start(ValidasiMonthActivity.class, shadowOf(header).getNextStartedActivity());
+        TestSupport.failWith(month, 500);
+        TestSupport.click(month.findViewById(R.id.iv_validasi));
+        TestSupport.confirm();
+        String shown = TestSupport.message(ShadowDialog.getLatestDialog());
+        assertTrue(shown, shown.startsWith("Gagal 500"));
+        assertFalse(month.isFinishing());
+    }
+
+    /** Refreshing or closing the search after the last page neither duplicates nor refetches rows. */
+    @Test
+    public void terValidasiDetailRefreshAndSearchCloseKeepRowsOnce() {
+        TerValidasiDetailActivity detail = TestSupport.start(TerValidasiDetailActivity.class, approvedRunning());
+        RecyclerView rv = detail.findViewById(R.id.rv_item);
+        TestSupport.scrollToEnd(rv);
+        assertEquals(13, rv.getAdapter().getItemCount());
+
+        SearchView search = detail.findViewById(R.id.search_view);
+        search.setQuery("listrik", false);
+        TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        TestSupport.click(search.findViewById(search.getResources().getIdentifier("android:id/search_close_btn", null, null)));
+        TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 13);
+        TestSupport.scrollToEnd(rv);
+        assertEquals(13, rv.getAdapter().getItemCount());
+
+        TestSupport.click(detail.findViewById(R.id.toolbar).findViewById(R.id.iv_refresh));
+        assertEquals(10, rv.getAdapter().getItemCount()); // page 1 again
+        TestSupport.scrollToEnd(rv);
+        assertEquals(13, rv.getAdapter().getItemCount());
+    }
+
+    /** A network failure on page 2 keeps page 1 on screen and says why. */
+    @Test
+    public void terValidasiDetailKeepsRowsWhenALaterPageFails() throws Exception {
+        TerValidasiDetailActivity detail = TestSupport.start(TerValidasiDetailActivity.class, approvedRunning());
+        RecyclerView rv = detail.findViewById(R.id.rv_item);
+        TestSupport.failWith(detail, 0);
+        TestSupport.scrollToEnd(rv);
+        assertEquals(10, rv.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, rv.getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_nodata).getVisibility());
+        assertTrue(TestSupport.message(ShadowDialog.getLatestDialog()).startsWith("Koneksi internet bermasalah"));
+    }
+
+    /** Validasi header's filter dialog: see {@link #checkFilterDialog}. */
+    @Test
+    public void validasiFilterDialogMonthYearsAndTitle() {
+        TestSupport.login("200001", "valid123");
+        checkFilterDialog(validasi("Cost", null), "VALIDASI PLAN");
+    }
+
+    /** TerValidasi header's filter dialog: see {@link #checkFilterDialog}. */
+    @Test
+    public void terValidasiFilterDialogMonthYearsAndTitle() {
+        TestSupport.login("200001", "valid123");
+        checkFilterDialog(TestSupport.start(TerValidasiHeaderActivity.class, header(TerValidasiHeaderActivity.class, "Cost", null)), "TERVALIDASI PLAN");
+    }
+
+    /** Screens started without extras say so and close instead of crashing. */
+    @Test
+    public void screensWithoutExtrasShowAMessageAndFinish() {
+        TestSupport.login("200001", "valid123");
+        for (Class<? extends Activity> screen : Arrays.asList(TerValidasiDetailActivity.class, TerValidasiMonthActivity.class,
+                ValidasiHeaderActivity.class, ValidasiDetailActivity.class)) {
+            ShadowDialog.reset();
+            Activity activity = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
+            TestSupport.waitLoaded();
+            boolean shown = false;
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                shown |= TestSupport.message(dialog).equals("Gagal Load Aktifitas Android");
+            }
+            assertTrue(screen.getSimpleName(), shown);
+            assertTrue(screen.getSimpleName(), activity.isFinishing());
+        }
+    }
+
     // ---- helpers ----
+
+    /**
+     * A discarded month pick is dropped on the next opening, BASE clears a picked month, the title
+     * keeps the category after Pilih, and the years run from 2018 to now.
+     */
+    private static void checkFilterDialog(Activity header, String title) {
+        Dialog filter = filter(header);
+        TestSupport.pick(filter.findViewById(R.id.tv_plan), 1); // RUNNING
+        TestSupport.pick(filter.findViewById(R.id.tv_bulan), 2); // FEBRUARI
+        TestSupport.click(filter.findViewById(R.id.btn_pilih));
+        assertEquals("FEBRUARI " + YEAR, TestSupport.text(header, R.id.tv_tahun));
+        assertEquals(title + " RUNNING COST", TestSupport.text(header.findViewById(R.id.toolbar), R.id.tv_title));
+
+        filter = filter(header);
+        TestSupport.pick(filter.findViewById(R.id.tv_bulan), 3); // MARET, then closed
+        TestSupport.click(filter.findViewById(R.id.tv_tutup));
+        TestSupport.click(filter(header).findViewById(R.id.btn_pilih));
+        assertEquals("FEBRUARI " + YEAR, TestSupport.text(header, R.id.tv_tahun));
+
+        filter = filter(header);
+        TestSupport.click(filter.findViewById(R.id.tv_tahun));
+        ListView years = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("2018", years.getItemAtPosition(0).toString());
+        assertEquals(YEAR, years.getItemAtPosition(years.getCount() - 1).toString());
+        years.performItemClick(null, years.getCount() - 1, 0);
+        TestSupport.pick(filter.findViewById(R.id.tv_bulan), 4); // APRIL
+        TestSupport.pick(filter.findViewById(R.id.tv_plan), 0); // BASE
+        TestSupport.click(filter.findViewById(R.id.btn_pilih));
+        assertEquals("SEMUA " + YEAR, TestSupport.text(header, R.id.tv_tahun));
+        assertEquals(title + " BASE COST", TestSupport.text(header.findViewById(R.id.toolbar), R.id.tv_title));
+        assertEquals("SEMUA", ((TextView) filter(header).findViewById(R.id.tv_bulan)).getText().toString());
+    }
+
+    private static Dialog filter(Activity header) {
+        TestSupport.click(header.findViewById(R.id.lnr_filter));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Approves BTU/ENG's 13-line February running plan and returns the TerValidasi detail intent for it. */
+    private static Intent approvedRunning() {
+        TestSupport.login("200001", "valid123");
+        ValidasiHeaderActivity header = validasi("Cost", "running");
+        TestSupport.click(TestSupport.row(header.findViewById(R.id.rv_item), 0).findViewById(R.id.iv_validasi));
+        TestSupport.confirm();
+        String toast = ShadowToast.getTextOfLatestToast();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TerValidasiDetailActivity.class);
+        intent.putExtra("kPlan", "running").putExtra("kNodoc", toast.substring(toast.indexOf("No doc. ") + 8));
+        intent.putExtra("kKodest", "BTU").putExtra("kKodedp", "ENG").putExtra("kNamadp", "Engineering");
+        intent.putExtra("kTipe", "Cost").putExtra("kBulan", 2).putExtra("kTahun", YEAR);
+        return intent;
+    }
 
     private static ValidasiHeaderActivity validasi(String kategori, String plan) {
         return TestSupport.start(ValidasiHeaderActivity.class, header(ValidasiHeaderActivity.class, kategori, plan));
