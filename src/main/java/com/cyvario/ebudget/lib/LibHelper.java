@@ -4,6 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import java.text.NumberFormat;
+import java.util.Calendar;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -118,6 +119,15 @@ public class LibHelper {
         }
 
         return result;
+    }
+
+    /**
+     * The years the filter dialogs offer: 2018 up to the current year, e.g. "2018" .. "2026".
+     */
+    public static String[] year_list() {
+        String[] years = new String[Calendar.getInstance().get(Calendar.YEAR) - 2017];
+        for (int i = 0; i < years.length; i++) years[i] = String.valueOf(2018 + i);
+        return years;
     }
 
     /**

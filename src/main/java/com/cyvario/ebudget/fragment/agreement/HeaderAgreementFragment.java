@@ -406,8 +406,7 @@ public class HeaderAgreementFragment extends Fragment {
 
         tv_tahun.setOnClickListener(view -> {
             // Every year from 2018 up to the current one.
-            final String[] items = new String[Calendar.getInstance().get(Calendar.YEAR) - 2017];
-            for (int i = 0; i < items.length; i++) items[i] = String.valueOf(2018 + i);
+            final String[] items = LibHelper.year_list();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             builder.setItems(items, (dialog2, position) -> {

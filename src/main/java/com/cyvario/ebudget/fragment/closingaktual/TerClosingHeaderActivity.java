@@ -513,8 +513,7 @@ public class TerClosingHeaderActivity extends AppCompatActivity {
         tv_tahundialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final String[] items = new String[Calendar.getInstance().get(Calendar.YEAR) - 2017];
-                for (int i = 0; i < items.length; i++) items[i] = String.valueOf(2018 + i);
+                final String[] items = LibHelper.year_list();
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setItems(items, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {

@@ -535,8 +535,7 @@ public class OpenLockHeaderActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // The years offered run from 2018 up to the current year.
-                final String[] items = new String[Calendar.getInstance().get(Calendar.YEAR) - 2017];
-                for (int i = 0; i < items.length; i++) items[i] = String.valueOf(2018 + i);
+                final String[] items = LibHelper.year_list();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setItems(items, new DialogInterface.OnClickListener() {

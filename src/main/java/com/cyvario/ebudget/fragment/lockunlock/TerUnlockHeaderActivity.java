@@ -512,8 +512,7 @@ public class TerUnlockHeaderActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Only the years from 2018 up to the current year can be chosen.
-                final String[] items = new String[Calendar.getInstance().get(Calendar.YEAR) - 2017];
-                for (int i = 0; i < items.length; i++) items[i] = String.valueOf(2018 + i);
+                final String[] items = LibHelper.year_list();
                 final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setItems(items, new DialogInterface.OnClickListener() {
                     @Override

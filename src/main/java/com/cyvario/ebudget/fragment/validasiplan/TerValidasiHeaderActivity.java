@@ -543,8 +543,7 @@ public class TerValidasiHeaderActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // The years from 2018 up to the current year, read from the device clock.
-                final CharSequence[] items = new CharSequence[Calendar.getInstance().get(Calendar.YEAR) - 2017];
-                for (int i = 0; i < items.length; i++) items[i] = String.valueOf(2018 + i);
+                final CharSequence[] items = LibHelper.year_list();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setItems(items, new DialogInterface.OnClickListener() {

@@ -577,8 +577,7 @@ public class ValidasiHeaderActivity extends AppCompatActivity {
         tv_tahun.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                final CharSequence[] items = new CharSequence[Calendar.getInstance().get(Calendar.YEAR) - 2017];
-                for (int i = 0; i < items.length; i++) items[i] = String.valueOf(2018 + i);
+                final CharSequence[] items = LibHelper.year_list();
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
