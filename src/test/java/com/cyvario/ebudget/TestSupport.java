@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,6 +24,7 @@ import com.cyvario.ebudget.retro.BaseApiService;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -201,6 +203,57 @@ public final class TestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Answers the latest confirmation with "Ya"; the message shown next starts with the text. */
+    public static void confirmThenShows(String start) {
+        confirm();
+        String shown = message(ShadowDialog.getLatestDialog());
+        assertTrue(shown, shown.startsWith(start));
+    }
+
+    /**
+     * Searches the screen's list until it shows `found` rows, closes the search and drags the list's
+     * end: the rows from before come back and nothing more is fetched.
+     */
+    public static void searchAndClose(Activity screen, String query, int found) {
+        RecyclerView rv = screen.findViewById(R.id.rv_item);
+        int count = rv.getAdapter().getItemCount();
+        SearchView search = screen.findViewById(R.id.search_view);
+        search.setQuery(query, false);
+        waitFor(() -> rv.getAdapter().getItemCount() == found);
+        click(search.findViewById(screen.getResources().getIdentifier("android:id/search_close_btn", null, null)));
+        waitFor(() -> rv.getAdapter().getItemCount() == count);
+        scrollToEnd(rv);
+        assertEquals(screen.getClass().getSimpleName(), count, rv.getAdapter().getItemCount());
+    }
+
+    /** Refuses the detail's next page: its `rows` rows stay shown and the message tells why. */
+    public static void failNextPage(Activity detail, int rows) throws Exception {
+        RecyclerView rv = detail.findViewById(R.id.rv_item);
+        failWith(detail, 0);
+        scrollToEnd(rv);
+        assertEquals(detail.getClass().getSimpleName(), rows, rv.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, rv.getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_nodata).getVisibility());
+        assertTrue(message(ShadowDialog.getLatestDialog()).startsWith("Koneksi internet bermasalah"));
+    }
+
+    /** Starts each screen without extras: it says "Gagal Load Aktifitas Android" and finishes instead of crashing. */
+    @SuppressWarnings("unchecked")
+    public static void startWithoutExtras(Class<?>... screens) {
+        for (Class<?> screen : screens) {
+            int before = ShadowDialog.getShownDialogs().size();
+            Activity activity = Robolectric.buildActivity((Class<? extends Activity>) screen,
+                    new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
+            waitLoaded();
+            boolean shown = false;
+            for (Dialog dialog : ShadowDialog.getShownDialogs().subList(before, ShadowDialog.getShownDialogs().size())) {
+                shown |= message(dialog).equals("Gagal Load Aktifitas Android");
+            }
+            assertTrue(screen.getSimpleName(), shown);
+            assertTrue(screen.getSimpleName(), activity.isFinishing());
         }
     }
 

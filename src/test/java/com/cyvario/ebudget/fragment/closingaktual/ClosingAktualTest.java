@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
-import android.widget.SearchView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,14 +20,11 @@ import com.cyvario.ebudget.TestSupport;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 
 /** Closing aktual and TerClosing (issue 6), as the level-2 validator 200001 (all sites, all departments). */
 @RunWith(RobolectricTestRunner.class)
@@ -140,20 +135,11 @@ public class ClosingAktualTest {
         ClosingHeaderActivity header = TestSupport.open(menu, R.id.tv_closing_aktual, R.id.lnr_cost, ClosingHeaderActivity.class);
         TestSupport.click(TestSupport.row(header.findViewById(R.id.rv_item), 0).findViewById(R.id.iv_lihat));
         ClosingDetailActivity detail = TestSupport.next(header, ClosingDetailActivity.class);
-        RecyclerView rv = detail.findViewById(R.id.rv_item);
-
-        TestSupport.failWith(detail, 0);
-        TestSupport.scrollToEnd(rv);
-        assertEquals(10, rv.getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, rv.getVisibility());
-        assertEquals(View.GONE, detail.findViewById(R.id.tv_nodata).getVisibility());
-        assertTrue(TestSupport.message(ShadowDialog.getLatestDialog()).startsWith("Koneksi internet bermasalah"));
+        TestSupport.failNextPage(detail, 10);
 
         TestSupport.failWith(detail, 500);
         TestSupport.click(detail.findViewById(R.id.iv_validasi));
-        TestSupport.confirm();
-        String message = TestSupport.message(ShadowDialog.getLatestDialog());
-        assertTrue(message, message.startsWith("Gagal 500"));
+        TestSupport.confirmThenShows("Gagal 500");
         assertFalse(detail.isFinishing());
     }
 
@@ -167,7 +153,7 @@ public class ClosingAktualTest {
         RecyclerView rv = detail.findViewById(R.id.rv_item);
         TestSupport.scrollToEnd(rv);
         assertEquals(12, rv.getAdapter().getItemCount());
-        searchAndClose(detail, rv, 12);
+        TestSupport.searchAndClose(detail, "Bahan", 2);
 
         TestSupport.click(detail.findViewById(R.id.iv_refresh));
         assertEquals(10, rv.getAdapter().getItemCount());
@@ -181,20 +167,9 @@ public class ClosingAktualTest {
         RecyclerView terRv = ter.findViewById(R.id.rv_item);
         int count = terRv.getAdapter().getItemCount();
         assertTrue(count > 1);
-        searchAndClose(ter, terRv, count);
+        TestSupport.searchAndClose(ter, "Bahan", 1);
         TestSupport.click(ter.findViewById(R.id.iv_refresh));
         assertEquals(count, terRv.getAdapter().getItemCount());
-    }
-
-    /** Searches "Bahan", closes the search and drags the list's end: the row count stays. */
-    private static void searchAndClose(Activity screen, RecyclerView rv, int count) {
-        SearchView search = screen.findViewById(R.id.search_view);
-        search.setQuery("Bahan", false);
-        TestSupport.waitFor(() -> rv.getAdapter().getItemCount() < count);
-        TestSupport.click(search.findViewById(screen.getResources().getIdentifier("android:id/search_close_btn", null, null)));
-        TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == count);
-        TestSupport.scrollToEnd(rv);
-        assertEquals(count, rv.getAdapter().getItemCount());
     }
 
     /** Closing a header filter without choosing discards its month; the year list runs 2018 to this year. */
@@ -231,19 +206,8 @@ public class ClosingAktualTest {
     /** Started without extras, each closing screen shows "Gagal Load Aktifitas Android" and finishes instead of crashing. */
     @Test
     public void screensWithoutExtrasShowAMessageAndFinish() {
-        MainActivity menu = TestSupport.login("200001", "valid123");
-        List<Class<? extends Activity>> screens = Arrays.asList(ClosingHeaderActivity.class, ClosingDetailActivity.class,
+        TestSupport.login("200001", "valid123");
+        TestSupport.startWithoutExtras(ClosingHeaderActivity.class, ClosingDetailActivity.class,
                 TerClosingHeaderActivity.class, TerClosingDetailActivity.class);
-        for (Class<? extends Activity> type : screens) {
-            ShadowDialog.reset();
-            Activity screen = Robolectric.buildActivity(type, new Intent(menu, type)).setup().get();
-            TestSupport.waitLoaded();
-            boolean shown = false;
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                shown |= TestSupport.message(d).equals("Gagal Load Aktifitas Android");
-            }
-            assertTrue(type.getSimpleName(), shown);
-            assertTrue(type.getSimpleName(), screen.isFinishing());
-        }
     }
 }

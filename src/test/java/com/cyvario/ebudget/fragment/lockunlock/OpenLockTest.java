@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.SearchView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,7 +21,6 @@ import com.cyvario.ebudget.TestSupport;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -115,19 +113,19 @@ public class OpenLockTest {
         Activity header = TestSupport.open(main, R.id.tv_open_lock, R.id.lnr_cost_base, OpenLockHeaderActivity.class);
         TestSupport.failWith(((RecyclerView) header.findViewById(R.id.rv_item)).getAdapter(), 500);
         TestSupport.click(row(header, 0).findViewById(R.id.iv_lock));
-        assertGagal500();
+        TestSupport.confirmThenShows("Gagal 500");
 
         TestSupport.click(row(header, 0).findViewById(R.id.iv_lihat));
         Activity month = TestSupport.next(header, OpenLockMonthActivity.class);
         TestSupport.failWith(month, 500);
         TestSupport.click(month.findViewById(R.id.iv_lock));
-        assertGagal500();
+        TestSupport.confirmThenShows("Gagal 500");
 
         TestSupport.click(row(month, 0).findViewById(R.id.iv_lihat));
         Activity detail = TestSupport.next(month, OpenLockDetailActivity.class);
         TestSupport.failWith(detail, 500);
         TestSupport.click(detail.findViewById(R.id.iv_lock));
-        assertGagal500();
+        TestSupport.confirmThenShows("Gagal 500");
     }
 
     /** Refreshing a detail after its last page reloads it without doubling the rows. */
@@ -146,16 +144,9 @@ public class OpenLockTest {
     public void detailSearchClosedAfterTheLastPageFetchesNothing() {
         for (Class<? extends Activity> type : DETAILS) {
             Activity detail = detail(type, 2); // 13 rows: 10 + 3
-            RecyclerView rv = detail.findViewById(R.id.rv_item);
-            TestSupport.scrollToEnd(rv);
+            TestSupport.scrollToEnd(detail.findViewById(R.id.rv_item));
             assertEquals(13, items(detail));
-            SearchView search = detail.findViewById(R.id.search_view);
-            search.setQuery("Listrik", false);
-            TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 2);
-            TestSupport.click(search.findViewById(detail.getResources().getIdentifier("android:id/search_close_btn", null, null)));
-            TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 13);
-            TestSupport.scrollToEnd(rv);
-            assertEquals(type.getSimpleName(), 13, items(detail));
+            TestSupport.searchAndClose(detail, "Listrik", 2);
         }
     }
 
@@ -168,10 +159,7 @@ public class OpenLockTest {
             TestSupport.failWith(detail, 200); // {"error":true}
             TestSupport.scrollToEnd(detail.findViewById(R.id.rv_item));
             assertEquals(type.getSimpleName(), 10, items(detail));
-            TestSupport.failWith(detail, 0);
-            TestSupport.scrollToEnd(detail.findViewById(R.id.rv_item));
-            assertEquals(type.getSimpleName(), 10, items(detail));
-            assertTrue(TestSupport.message(ShadowDialog.getLatestDialog()).startsWith("Koneksi internet bermasalah"));
+            TestSupport.failNextPage(detail, 10);
         }
     }
 
@@ -196,21 +184,8 @@ public class OpenLockTest {
     /** Screens started without extras say "Gagal Load Aktifitas Android" and finish instead of crashing. */
     @Test
     public void screensStartedWithoutExtrasShowAMessageAndFinish() {
-        Class<?>[] screens = {OpenLockMonthActivity.class, OpenLockDetailActivity.class,
-                TerUnlockHeaderActivity.class, TerUnlockMonthActivity.class, TerUnlockDetailActivity.class};
-        for (Class<?> screen : screens) {
-            int before = ShadowDialog.getShownDialogs().size();
-            @SuppressWarnings("unchecked")
-            Activity a = Robolectric.buildActivity((Class<? extends Activity>) screen,
-                    new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
-            TestSupport.waitLoaded();
-            assertTrue(screen.getSimpleName(), a.isFinishing());
-            boolean shown = false;
-            for (Dialog d : ShadowDialog.getShownDialogs().subList(before, ShadowDialog.getShownDialogs().size())) {
-                shown |= TestSupport.message(d).equals("Gagal Load Aktifitas Android");
-            }
-            assertTrue(screen.getSimpleName(), shown);
-        }
+        TestSupport.startWithoutExtras(OpenLockMonthActivity.class, OpenLockDetailActivity.class,
+                TerUnlockHeaderActivity.class, TerUnlockMonthActivity.class, TerUnlockDetailActivity.class);
     }
 
     @SuppressWarnings("unchecked")
@@ -255,12 +230,6 @@ public class OpenLockTest {
     private static Dialog filter(Activity header) {
         TestSupport.click(header.findViewById(R.id.lnr_filter));
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static void assertGagal500() {
-        TestSupport.confirm();
-        String message = TestSupport.message(ShadowDialog.getLatestDialog());
-        assertTrue(message, message.startsWith("Gagal 500"));
     }
 
     private static int items(Activity a) {

@@ -27,14 +27,12 @@ import com.cyvario.ebudget.lib.LibHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -209,9 +207,7 @@ public class ValidasiPlanTest {
         ValidasiMonthActivity month = TestSupport.start(ValidasiMonthActivity.class, shadowOf(header).getNextStartedActivity());
         TestSupport.failWith(month, 500);
         TestSupport.click(month.findViewById(R.id.iv_validasi));
-        TestSupport.confirm();
-        String shown = TestSupport.message(ShadowDialog.getLatestDialog());
-        assertTrue(shown, shown.startsWith("Gagal 500"));
+        TestSupport.confirmThenShows("Gagal 500");
         assertFalse(month.isFinishing());
     }
 
@@ -223,13 +219,7 @@ public class ValidasiPlanTest {
         TestSupport.scrollToEnd(rv);
         assertEquals(13, rv.getAdapter().getItemCount());
 
-        SearchView search = detail.findViewById(R.id.search_view);
-        search.setQuery("listrik", false);
-        TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 2);
-        TestSupport.click(search.findViewById(search.getResources().getIdentifier("android:id/search_close_btn", null, null)));
-        TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 13);
-        TestSupport.scrollToEnd(rv);
-        assertEquals(13, rv.getAdapter().getItemCount());
+        TestSupport.searchAndClose(detail, "listrik", 2);
 
         TestSupport.click(detail.findViewById(R.id.toolbar).findViewById(R.id.iv_refresh));
         assertEquals(10, rv.getAdapter().getItemCount()); // page 1 again
@@ -241,13 +231,7 @@ public class ValidasiPlanTest {
     @Test
     public void terValidasiDetailKeepsRowsWhenALaterPageFails() throws Exception {
         TerValidasiDetailActivity detail = TestSupport.start(TerValidasiDetailActivity.class, approvedRunning());
-        RecyclerView rv = detail.findViewById(R.id.rv_item);
-        TestSupport.failWith(detail, 0);
-        TestSupport.scrollToEnd(rv);
-        assertEquals(10, rv.getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, rv.getVisibility());
-        assertEquals(View.GONE, detail.findViewById(R.id.tv_nodata).getVisibility());
-        assertTrue(TestSupport.message(ShadowDialog.getLatestDialog()).startsWith("Koneksi internet bermasalah"));
+        TestSupport.failNextPage(detail, 10);
     }
 
     /** Validasi header's filter dialog: see {@link #checkFilterDialog}. */
@@ -268,18 +252,8 @@ public class ValidasiPlanTest {
     @Test
     public void screensWithoutExtrasShowAMessageAndFinish() {
         TestSupport.login("200001", "valid123");
-        for (Class<? extends Activity> screen : Arrays.asList(TerValidasiDetailActivity.class, TerValidasiMonthActivity.class,
-                ValidasiHeaderActivity.class, ValidasiDetailActivity.class)) {
-            ShadowDialog.reset();
-            Activity activity = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
-            TestSupport.waitLoaded();
-            boolean shown = false;
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                shown |= TestSupport.message(dialog).equals("Gagal Load Aktifitas Android");
-            }
-            assertTrue(screen.getSimpleName(), shown);
-            assertTrue(screen.getSimpleName(), activity.isFinishing());
-        }
+        TestSupport.startWithoutExtras(TerValidasiDetailActivity.class, TerValidasiMonthActivity.class,
+                ValidasiHeaderActivity.class, ValidasiDetailActivity.class);
     }
 
     // ---- helpers ----
