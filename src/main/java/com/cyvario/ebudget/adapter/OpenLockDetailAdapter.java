@@ -51,8 +51,7 @@ public class OpenLockDetailAdapter extends RecyclerView.Adapter<OpenLockDetailAd
     @Override
     public OpenLockDetailAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_plan_validasi_detail, parent, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override

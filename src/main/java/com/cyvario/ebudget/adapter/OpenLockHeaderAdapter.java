@@ -90,8 +90,7 @@ public class OpenLockHeaderAdapter extends RecyclerView.Adapter<OpenLockHeaderAd
     @Override
     public OpenLockHeaderAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_lock_header, parent, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -217,7 +217,6 @@ public class TerOpenLockHeaderAdapter extends RecyclerView.Adapter<TerOpenLockHe
         }
         tv_label.setText(label);
 
-        String t = value;
         TextView tv_value = new TextView(mContext);
         tv_value.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -228,8 +227,8 @@ public class TerOpenLockHeaderAdapter extends RecyclerView.Adapter<TerOpenLockHe
         // The value must be an integer string. Anything else, including a decimal, throws
         // NumberFormatException. With comma grouping, "1234567" becomes "1,234,567" and then
         // "1.234.567".
-        t = String.format("%,d", Integer.parseInt(t)).replace(',', '.');
-        tv_value.setText(t + " " + unit);
+        String qty = String.format("%,d", Integer.parseInt(value)).replace(',', '.');
+        tv_value.setText(qty + " " + unit);
 
         LinearLayout lnr_layout = new LinearLayout(mContext);
         LinearLayout.LayoutParams lnr_param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -211,7 +211,7 @@ public class TerValidasiCostHeaderAdapter extends RecyclerView.Adapter<TerValida
         tv_label.setTextSize(12);
         tv_label.setText(label);
 
-        String t = value;
+        String qty;
         TextView tv_value = new TextView(mContext);
         tv_value.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -221,12 +221,12 @@ public class TerValidasiCostHeaderAdapter extends RecyclerView.Adapter<TerValida
         }
         try {
             // With comma grouping, "1234567" becomes "1,234,567" and then "1.234.567".
-            t = String.format("%,d", Integer.parseInt(t)).replace(',', '.');
+            qty = String.format("%,d", Integer.parseInt(value)).replace(',', '.');
         } catch (Exception ee) {
-            t = String.format("%,.2f", Double.parseDouble(t));
+            qty = String.format("%,.2f", Double.parseDouble(value));
         }
         tv_value.setTextSize(12);
-        tv_value.setText(t + " " + unit);
+        tv_value.setText(qty + " " + unit);
 
         LinearLayout lnr_layout = new LinearLayout(mContext);
         LinearLayout.LayoutParams lnr_param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

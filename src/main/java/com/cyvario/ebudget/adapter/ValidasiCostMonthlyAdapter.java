@@ -172,8 +172,7 @@ public class ValidasiCostMonthlyAdapter extends RecyclerView.Adapter<ValidasiCos
         // nilai must be a whole number in int range; a decimal, blank or too-large value makes
         // parseInt throw. Where the locale groups digits with commas, 1234567 is shown as
         // "1.234.567 <unit>".
-        double dblNilai = Integer.parseInt(nilai);
-        tv_nilai.setText(String.format("%,d", (int)dblNilai).replace(',', '.') + " " + unit);
+        tv_nilai.setText(String.format("%,d", Integer.parseInt(nilai)).replace(',', '.') + " " + unit);
 
         LinearLayout lnr_isi = new LinearLayout(mContext);
         LinearLayout.LayoutParams param_lnr = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

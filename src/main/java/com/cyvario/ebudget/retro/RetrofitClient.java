@@ -36,8 +36,7 @@ public class RetrofitClient {
                         .header("Authorization", sharedPref.getSpToken())
                         .header("Phone", sharedPref.getSpImei() + "#" + sharedPref.getSpPhoneType())
                         .method(originalRequest.method(), originalRequest.body());
-                Request newRequest = builder.build();
-                return chain.proceed(newRequest);
+                return chain.proceed(builder.build());
             }
         };
         builder.addInterceptor(interceptor).build();

@@ -356,7 +356,6 @@ public class TerClosingHeaderActivity extends AppCompatActivity {
         dialog.getWindow().setDimAmount(0f);
         // Outside touches are ignored, so the dialog closes only through tv_tutup or btn_pilih.
         dialog.setCanceledOnTouchOutside(false);
-        WindowManager.LayoutParams wmlp = dialog.getWindow().getAttributes();
         dialog.show();
 
         final TextView tv_tutup = (TextView) dialog.findViewById(R.id.tv_tutup);

@@ -376,8 +376,6 @@ public class OpenLockHeaderActivity extends AppCompatActivity {
         dialog.getWindow().setDimAmount(0);
         dialog.setCanceledOnTouchOutside(false);
 
-        dialog.getWindow().getAttributes();
-
         dialog.show();
 
         final TextView tv_tutup = dialog.findViewById(R.id.tv_tutup);

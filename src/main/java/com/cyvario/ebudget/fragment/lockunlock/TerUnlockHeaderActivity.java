@@ -364,7 +364,6 @@ public class TerUnlockHeaderActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_filter_lock);
         dialog.getWindow().setDimAmount(0.0F);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.getWindow().getAttributes();
         dialog.show();
 
         TextView tv_tutup = dialog.findViewById(R.id.tv_tutup);
@@ -586,7 +585,7 @@ public class TerUnlockHeaderActivity extends AppCompatActivity {
                     public void onClick(View view, int position) {
                         // The position indexes the adapter's current (possibly filtered) list, so
                         // it matches the row that was tapped.
-                        String str_kodedp = ((DepartemenItem) departemenAdapter.getItemList().get(position)).getKodeDP();
+                        String str_kodedp = departemenAdapter.getItemList().get(position).getKodeDP();
 
                         tv_departemendialog.setText(str_kodedp);
                         dialog.dismiss();
@@ -633,7 +632,7 @@ public class TerUnlockHeaderActivity extends AppCompatActivity {
                     public void onClick(View view, int position) {
                         // The position indexes the adapter's current (possibly filtered) list, so
                         // it matches the row that was tapped.
-                        String str_kodest = ((SiteItem) siteAdapter.getItemList().get(position)).getKodeST();
+                        String str_kodest = siteAdapter.getItemList().get(position).getKodeST();
 
                         // Only the dialog label changes here. kodest is updated when Pilih is
                         // pressed.

@@ -190,8 +190,7 @@ public class TerValidasiDetailActivity extends AppCompatActivity {
     private void get_data() {
         // The dialog cannot be cancelled, so the screen waits for the reply.
         loading = ProgressDialog.show(mContext, null, "Harap Tunggu...", true, false);
-        Call<ApiResponse> get = mApiService.get_plan_tervalidasi_detail(sharedBudget.getSpNik(), nodoc, kategori, plan, "all", 0, month, year, start_page, end_page);
-        get.enqueue(new Callback<ApiResponse>() {
+        mApiService.get_plan_tervalidasi_detail(sharedBudget.getSpNik(), nodoc, kategori, plan, "all", 0, month, year, start_page, end_page).enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 loading.dismiss();

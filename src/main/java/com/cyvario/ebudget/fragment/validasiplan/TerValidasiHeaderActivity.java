@@ -336,7 +336,6 @@ public class TerValidasiHeaderActivity extends AppCompatActivity {
         dialog.getWindow().setDimAmount(0);
         // This dialog closes only through tv_tutup or the confirm button.
         dialog.setCanceledOnTouchOutside(false);
-        WindowManager.LayoutParams wmlp = dialog.getWindow().getAttributes();
 
         dialog.show();
 

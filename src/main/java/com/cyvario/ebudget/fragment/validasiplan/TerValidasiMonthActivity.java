@@ -194,8 +194,7 @@ public class TerValidasiMonthActivity extends AppCompatActivity {
         loading = ProgressDialog.show(mContext, null, "Harap Tunggu...", true, false);
         // The first text argument is always "PLAN"; site, department and category go through as
         // the filters.
-        Call<ApiResponse> get = mApiService.get_plan_tervalidasi_month(sharedBudget.getSpNik(), nodoc, "PLAN", plan, kodest, kodedp, kategori, month, year);
-        get.enqueue(new Callback<ApiResponse>() {
+        mApiService.get_plan_tervalidasi_month(sharedBudget.getSpNik(), nodoc, "PLAN", plan, kodest, kodedp, kategori, month, year).enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 loading.dismiss();
