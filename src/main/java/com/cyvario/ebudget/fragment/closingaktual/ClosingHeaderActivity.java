@@ -518,7 +518,7 @@ public class ClosingHeaderActivity extends AppCompatActivity {
                 ListView lv = alert.getListView();
                 lv.setDivider(new ColorDrawable(Color.parseColor("#CCCCCC")));
                 lv.setDividerHeight(1);
-                lv.setOverscrollFooter(new ColorDrawable(0));
+                lv.setOverscrollFooter(new ColorDrawable(Color.TRANSPARENT));
                 alert.show();
             }
         });
@@ -539,7 +539,7 @@ public class ClosingHeaderActivity extends AppCompatActivity {
                 ListView lv = alert.getListView();
                 lv.setDivider(new ColorDrawable(Color.parseColor("#CCCCCC")));
                 lv.setDividerHeight(1);
-                lv.setOverscrollFooter(new ColorDrawable(0));
+                lv.setOverscrollFooter(new ColorDrawable(Color.TRANSPARENT));
                 alert.show();
             }
         });

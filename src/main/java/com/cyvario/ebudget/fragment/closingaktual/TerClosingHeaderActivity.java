@@ -504,7 +504,7 @@ public class TerClosingHeaderActivity extends AppCompatActivity {
                 ListView lv = alert.getListView();
                 lv.setDivider(new ColorDrawable(Color.parseColor("#CCCCCC")));
                 lv.setDividerHeight(1);
-                lv.setOverscrollFooter(new ColorDrawable(0));
+                lv.setOverscrollFooter(new ColorDrawable(Color.TRANSPARENT));
                 alert.show();
             }
         });
@@ -525,7 +525,7 @@ public class TerClosingHeaderActivity extends AppCompatActivity {
                 ListView lv = alert.getListView();
                 lv.setDivider(new ColorDrawable(Color.parseColor("#CCCCCC")));
                 lv.setDividerHeight(1);
-                lv.setOverscrollFooter(new ColorDrawable(0));
+                lv.setOverscrollFooter(new ColorDrawable(Color.TRANSPARENT));
                 alert.show();
             }
         });

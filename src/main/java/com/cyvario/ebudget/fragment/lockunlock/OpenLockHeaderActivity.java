@@ -693,10 +693,10 @@ public class OpenLockHeaderActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result of -1 (RESULT_OK) from request 991 reloads the list with the current filters.
+        // RESULT_OK from request 991 reloads the list with the current filters.
         // Any other result leaves the list as it is.
         if (requestCode == 991){
-            if (resultCode == -1){
+            if (resultCode == RESULT_OK){
                 get_data();
             }
         }

@@ -502,7 +502,7 @@ public class TerUnlockHeaderActivity extends AppCompatActivity {
                 final ListView listView = dialog.getListView();
                 listView.setDivider(new ColorDrawable(Color.parseColor("#CCCCCC"))); // set color
                 listView.setDividerHeight(1); // set height
-                listView.setOverscrollFooter(new ColorDrawable(0));
+                listView.setOverscrollFooter(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
             }
         });
@@ -525,7 +525,7 @@ public class TerUnlockHeaderActivity extends AppCompatActivity {
                 final ListView listView = dialog.getListView();
                 listView.setDivider(new ColorDrawable(Color.parseColor("#CCCCCC"))); // set color
                 listView.setDividerHeight(1); // set height
-                listView.setOverscrollFooter(new ColorDrawable(0));
+                listView.setOverscrollFooter(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
             }
         });
