@@ -136,7 +136,7 @@ public class LibHelper {
     public static String formatRupiah(double val) {
         Locale localeID = new Locale("in", "ID");
         NumberFormat formatRupiah = NumberFormat.getCurrencyInstance(localeID);
-        return formatRupiah.format((val));
+        return formatRupiah.format(val);
     }
 
     /**

@@ -21,7 +21,7 @@ public class RetrofitClient {
      * kept. Later baseUrl values and clients are therefore not used.
      */
     public static Retrofit getClient(String baseUrl) {
-        okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         final SharedBudget sharedPref = new SharedBudget(EBudgetApplication.getAppContext());
         // Headers are read from SharedBudget at send time, so a token saved after login reaches
         // later requests. header() replaces any existing value and rejects null.
@@ -30,16 +30,16 @@ public class RetrofitClient {
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 Request originalRequest = chain.request();
                 // Phone is the imei and the phone type joined by "#", e.g. "A1#B2".
-                Request.Builder builder = originalRequest.newBuilder()
+                Request.Builder requestBuilder = originalRequest.newBuilder()
                         .header("User-Agent", "ACME-EBUDGET")
                         .header("Accept", "application/json")
                         .header("Authorization", sharedPref.getSpToken())
                         .header("Phone", sharedPref.getSpImei() + "#" + sharedPref.getSpPhoneType())
                         .method(originalRequest.method(), originalRequest.body());
-                return chain.proceed(builder.build());
+                return chain.proceed(requestBuilder.build());
             }
         };
-        builder.addInterceptor(interceptor).build();
+        builder.addInterceptor(interceptor);
         OkHttpClient client = builder.build();
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()

@@ -362,7 +362,7 @@ public class OpenLockDetailActivity extends AppCompatActivity {
 
                 // canScrollVertically(1) is false only when the list is at its bottom edge. This
                 // check runs on every scroll-state change.
-                if (!recyclerView.canScrollVertically(1) && load==false) {
+                if (!recyclerView.canScrollVertically(1) && !load) {
                     load = true;
                     get_data();
                 }

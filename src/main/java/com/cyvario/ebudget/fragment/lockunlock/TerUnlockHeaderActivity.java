@@ -390,7 +390,7 @@ public class TerUnlockHeaderActivity extends AppCompatActivity {
         }
 
         // Departemen can only be changed by users whose departemen preference is "all".
-        tv_departemendialog.setEnabled((sharedBudget.getSpDept().equals("all")) ? true : false);
+        tv_departemendialog.setEnabled(sharedBudget.getSpDept().equals("all"));
 
         if (modul.equals("base")) {
             tv_label_bulan.setVisibility(View.GONE);
