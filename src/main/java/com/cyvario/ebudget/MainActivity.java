@@ -267,11 +267,11 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Shows a message with a single OK button that only closes the dialog.
      */
-    public void MsgBox(String Str)
+    public void MsgBox(String message)
     {
         AlertDialog dialogInfo = new AlertDialog.Builder(mContext).create();
         dialogInfo.getWindow().getAttributes().windowAnimations = R.style.GrowAnimation;
-        dialogInfo.setMessage(Str);
+        dialogInfo.setMessage(message);
         dialogInfo.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

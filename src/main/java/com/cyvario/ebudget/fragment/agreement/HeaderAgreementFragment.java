@@ -213,11 +213,11 @@ public class HeaderAgreementFragment extends Fragment {
         // entry must stay first in the list.
         siteItems.clear();
         if (sharedBudget.getSpSite().equals("all")) {
-            SiteItem p = new SiteItem();
+            SiteItem siteItem = new SiteItem();
             // This text is the sentinel that the choose button turns back into "all".
-            p.setKodeST("ALL SITE");
-            p.setNama("ALL SITE");
-            siteItems.add(p);
+            siteItem.setKodeST("ALL SITE");
+            siteItem.setNama("ALL SITE");
+            siteItems.add(siteItem);
         }
         siteItems.addAll(dbHandler.get_site(sharedBudget.getSpSite()));
         departemenItems.addAll(dbHandler.get_departemen());
@@ -328,11 +328,9 @@ public class HeaderAgreementFragment extends Fragment {
 
         TextView tv_tutup = dialog.findViewById(R.id.tv_tutup);
         TextView tv_hapus = dialog.findViewById(R.id.tv_hapus);
-        // These locals shadow the fragment's fields; the fragment's own views are reached through
-        // HeaderAgreementFragment.this.
-        TextView tv_site = dialog.findViewById(R.id.tv_site);
+        TextView tv_sitedialog = dialog.findViewById(R.id.tv_site);
         TextView tv_bulan = dialog.findViewById(R.id.tv_bulan);
-        TextView tv_tahun = dialog.findViewById(R.id.tv_tahun);
+        TextView tv_tahundialog = dialog.findViewById(R.id.tv_tahun);
         TextView tv_label_agreement = dialog.findViewById(R.id.tv_label_agreement);
         TextView tv_agreement = dialog.findViewById(R.id.tv_agreement);
 
@@ -342,14 +340,14 @@ public class HeaderAgreementFragment extends Fragment {
         tv_hapus.setVisibility(View.GONE);
 
         if (kodest.equals("all")) {
-            tv_site.setText("ALL SITE");
+            tv_sitedialog.setText("ALL SITE");
         } else {
-            tv_site.setText(kodest);
+            tv_sitedialog.setText(kodest);
         }
 
         tv_bulan.setText(LibHelper.convert_month(month));
         temp_month = month;
-        tv_tahun.setText(String.valueOf(year));
+        tv_tahundialog.setText(String.valueOf(year));
 
         Button btn_pilih = dialog.findViewById(R.id.btn_pilih);
 
@@ -365,25 +363,25 @@ public class HeaderAgreementFragment extends Fragment {
             // Takes the month picked in this opening of the dialog, else the applied one.
             month = temp_month;
 
-            // tv_tahun only ever holds the current year set above or one of the picker entries, so
-            // it always parses as a plain number.
-            year = Integer.parseInt(tv_tahun.getText().toString());
+            // tv_tahundialog only ever holds the current year set above or one of the picker
+            // entries, so it always parses as a plain number.
+            year = Integer.parseInt(tv_tahundialog.getText().toString());
 
             // The "ALL SITE" row from siteItems maps back to the "all" filter value.
-            if (tv_site.getText().equals("ALL SITE")) {
+            if (tv_sitedialog.getText().equals("ALL SITE")) {
                 kodest = "all";
-                HeaderAgreementFragment.this.tv_site.setText("ALL SITE");
+                tv_site.setText("ALL SITE");
             } else {
-                kodest = tv_site.getText().toString();
-                HeaderAgreementFragment.this.tv_site.setText(kodest);
+                kodest = tv_sitedialog.getText().toString();
+                tv_site.setText(kodest);
             }
 
-            HeaderAgreementFragment.this.tv_tahun.setText(LibHelper.convert_month(month) + " " + year);
+            tv_tahun.setText(LibHelper.convert_month(month) + " " + year);
 
             get_data();
         });
 
-        tv_site.setOnClickListener(view -> dialog_site(tv_site));
+        tv_sitedialog.setOnClickListener(view -> dialog_site(tv_sitedialog));
 
         tv_bulan.setOnClickListener(view -> {
             String[] items = {"SEMUA", "JANUARI", "FEBRUARI", "MARET", "APRIL", "MEI", "JUNI", "JULI", "AGUSTUS", "SEPTEMBER", "OKTOBER", "NOVEMBER", "DESEMBER"};
@@ -404,14 +402,14 @@ public class HeaderAgreementFragment extends Fragment {
             listDialog.show();
         });
 
-        tv_tahun.setOnClickListener(view -> {
+        tv_tahundialog.setOnClickListener(view -> {
             // Every year from 2018 up to the current one.
             final String[] items = LibHelper.year_list();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             builder.setItems(items, (dialog2, position) -> {
                 String selectedText = items[position];
-                tv_tahun.setText(selectedText);
+                tv_tahundialog.setText(selectedText);
 
             });
 

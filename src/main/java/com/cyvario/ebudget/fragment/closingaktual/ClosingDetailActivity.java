@@ -158,10 +158,10 @@ public class ClosingDetailActivity extends AppCompatActivity {
                     dept=namadp+" ";
                 }
 
-                String hr = "Approve data aktual running " + kategori;
-                hr=LibHelper.toTitleCase(hr)+ " Dept " + dept + " Site " + kodest.toUpperCase();
+                String pesan = "Approve data aktual running " + kategori;
+                pesan=LibHelper.toTitleCase(pesan)+ " Dept " + dept + " Site " + kodest.toUpperCase();
 
-                alertDialog.setMessage(hr+" "+ LibHelper.toTitleCase(LibHelper.convert_month(month))+" "+year+"?");
+                alertDialog.setMessage(pesan+" "+ LibHelper.toTitleCase(LibHelper.convert_month(month))+" "+year+"?");
                 alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Ya", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -597,7 +597,7 @@ public class ClosingHeaderActivity extends AppCompatActivity {
         });
     }
 
-    private void init_data_departemen(final Dialog dialog, RecyclerView rv,TextView tv_departemen) {
+    private void init_data_departemen(final Dialog dialog, RecyclerView rv,TextView tv_departemendialog) {
         rv.addOnItemTouchListener(new RecyclerItemClickListener(mContext, rv, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onClick(View view, int position) {
@@ -606,7 +606,7 @@ public class ClosingHeaderActivity extends AppCompatActivity {
                 DepartemenItem departemenItem = departemenAdapter.getItemList().get(position);
                 // Only the dialog text changes here. kodedp is updated when the filter dialog's
                 // choose button is pressed.
-                tv_departemen.setText(departemenItem.getKodeDP());
+                tv_departemendialog.setText(departemenItem.getKodeDP());
                 dialog.dismiss();
             }
 
@@ -620,7 +620,7 @@ public class ClosingHeaderActivity extends AppCompatActivity {
     /**
      * This builds the same picker as dialog_departemen, but over siteItems.
      */
-    private void dialog_site(TextView tv_site) {
+    private void dialog_site(TextView tv_sitedialog) {
         final Dialog dialog = new Dialog(mContext);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_pilih);
@@ -638,20 +638,20 @@ public class ClosingHeaderActivity extends AppCompatActivity {
         rv_item.setNestedScrollingEnabled(false);
         siteAdapter = new SiteAdapter(mContext, siteItems);
         rv_item.setAdapter(siteAdapter);
-        init_data_site(dialog, rv_item,tv_site);
+        init_data_site(dialog, rv_item,tv_sitedialog);
         search_site(sv_filter);
 
         dialog.show();
     }
 
-    private void init_data_site(final Dialog dialog, RecyclerView rv,TextView tv_site) {
+    private void init_data_site(final Dialog dialog, RecyclerView rv,TextView tv_sitedialog) {
         rv.addOnItemTouchListener(new RecyclerItemClickListener(mContext, rv, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onClick(View view, int position) {
                 SiteItem siteItem = siteAdapter.getItemList().get(position);
                 // Only the dialog text changes here. kodest is updated when the choose button is
                 // pressed.
-                tv_site.setText(siteItem.getKodeST());
+                tv_sitedialog.setText(siteItem.getKodeST());
                 dialog.dismiss();
             }
 

@@ -68,7 +68,7 @@ public class OpenLockDetailActivity extends AppCompatActivity {
     int start_page=1,end_page=10;
     ArrayList<ValidasiItem> validasiItems =new ArrayList<>();
     ArrayList<NilaiItem> nilaiItems =new ArrayList<>();
-    OpenLockDetailAdapter validasiCostDetailAdapter;
+    OpenLockDetailAdapter openLockDetailAdapter;
     private long mLastClickTime = 0;
     /**
      * Blocks a second scroll-triggered fetch while one is still pending. Both callbacks reset it.
@@ -135,7 +135,7 @@ public class OpenLockDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 validasiItems.clear();
-                validasiCostDetailAdapter.notifyDataSetChanged();
+                openLockDetailAdapter.notifyDataSetChanged();
                 start_page = 1;
                 end_page = 10;
                 last_page = false;
@@ -231,8 +231,8 @@ public class OpenLockDetailActivity extends AppCompatActivity {
         // notifyDataSetChanged.
         validasiItems.clear();
         rv_item.setLayoutManager(new LinearLayoutManager(mContext));
-        validasiCostDetailAdapter = new OpenLockDetailAdapter(mContext,validasiItems,kategori,plan);
-        rv_item.setAdapter(validasiCostDetailAdapter);
+        openLockDetailAdapter = new OpenLockDetailAdapter(mContext,validasiItems,kategori,plan);
+        rv_item.setAdapter(openLockDetailAdapter);
         // The scroll listener is attached before the first fetch. The load flag only guards
         // scroll-triggered fetches, not this one.
         scroll_data();
@@ -249,8 +249,8 @@ public class OpenLockDetailActivity extends AppCompatActivity {
             }
             @Override
             public boolean onQueryTextChange(String newText) {
-                if (validasiCostDetailAdapter != null) {
-                    validasiCostDetailAdapter.getFilter().filter(newText);
+                if (openLockDetailAdapter != null) {
+                    openLockDetailAdapter.getFilter().filter(newText);
 
                 }
                 // While a filter is active, paging is switched off so that filtered results are
@@ -341,10 +341,10 @@ public class OpenLockDetailActivity extends AppCompatActivity {
     /**
      * Builds the dialog on mContext, so it can only be shown while this activity is alive.
      */
-    public void MsgBox(String m) {
+    public void MsgBox(String message) {
         final AlertDialog dialog = new AlertDialog.Builder(mContext).create();
         dialog.getWindow().getAttributes().windowAnimations = R.style.GrowAnimation;
-        dialog.setMessage(m);
+        dialog.setMessage(message);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -399,8 +399,8 @@ public class OpenLockDetailActivity extends AppCompatActivity {
                         validasiItems.addAll(Arrays.asList(baseApiResponse.getValidasiItems()));
                         rv_item.setVisibility(View.VISIBLE);
                         tv_nodata.setVisibility(View.GONE);
-                        validasiCostDetailAdapter.setTipe(kategori);
-                        validasiCostDetailAdapter.notifyDataSetChanged();
+                        openLockDetailAdapter.setTipe(kategori);
+                        openLockDetailAdapter.notifyDataSetChanged();
                         // Paging stops once the window end passes the last row number returned.
                         // With end_page 10 and a last rowNum of 7, 10 > 7 and the scroll listener
                         // is removed. With rowNum 10, the window moves on to 11..20, so exactly 10

@@ -60,7 +60,7 @@ public class OpenLockHeaderActivity extends AppCompatActivity {
     LinearLayout lnr_filter;
     ProgressDialog loading;
 
-    OpenLockHeaderAdapter validasiCostAdapter;
+    OpenLockHeaderAdapter openLockHeaderAdapter;
     SiteAdapter siteAdapter;
     DepartemenAdapter departemenAdapter;
     /**
@@ -225,11 +225,11 @@ public class OpenLockHeaderActivity extends AppCompatActivity {
 
         // The department list always starts with an "ALL" entry. Its code "ALL" is what the Pilih
         // handler turns back into "all".
-        DepartemenItem item2 = new DepartemenItem();
-        item2.setKodeDP("ALL");
-        item2.setNama("ALL DEPARTEMEN");
+        DepartemenItem departemenItem = new DepartemenItem();
+        departemenItem.setKodeDP("ALL");
+        departemenItem.setNama("ALL DEPARTEMEN");
 
-        departemenItems.add(item2);
+        departemenItems.add(departemenItem);
 
         siteItems.addAll(dbHandler.get_site(sharedBudget.getSpSite()));
         departemenItems.addAll(dbHandler.get_departemen());
@@ -276,8 +276,8 @@ public class OpenLockHeaderActivity extends AppCompatActivity {
             public boolean onQueryTextChange(String s) {
                 // The adapter stays null until the first successful response, and typing before
                 // that does nothing.
-                if(validasiCostAdapter!=null){
-                    validasiCostAdapter.getFilter().filter(s);
+                if(openLockHeaderAdapter!=null){
+                    openLockHeaderAdapter.getFilter().filter(s);
                 }
                 return true;
             }
@@ -322,8 +322,8 @@ public class OpenLockHeaderActivity extends AppCompatActivity {
                                 validasiItems = new ArrayList<>(Arrays.asList(resp.getValidasiItems()));
 
                                 rv_item.setLayoutManager(new LinearLayoutManager(mContext));
-                                validasiCostAdapter = new OpenLockHeaderAdapter(mContext,validasiItems,kategori,modul,tipe);
-                                rv_item.setAdapter(validasiCostAdapter);
+                                openLockHeaderAdapter = new OpenLockHeaderAdapter(mContext,validasiItems,kategori,modul,tipe);
+                                rv_item.setAdapter(openLockHeaderAdapter);
 
                                 rv_item.setVisibility(View.VISIBLE);
                                 tv_nodata.setVisibility(View.GONE);
@@ -354,17 +354,17 @@ public class OpenLockHeaderActivity extends AppCompatActivity {
      * Shows a plain message with one OK button. It does not block, so any code after the call
      * keeps running.
      */
-    public void MsgBox(String mess) {
-        AlertDialog builder = new AlertDialog.Builder(mContext).create();
-        builder.getWindow().getAttributes().windowAnimations = R.style.GrowAnimation;
-        builder.setMessage(mess);
-        builder.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+    public void MsgBox(String message) {
+        AlertDialog dialog = new AlertDialog.Builder(mContext).create();
+        dialog.getWindow().getAttributes().windowAnimations = R.style.GrowAnimation;
+        dialog.setMessage(message);
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.show();
+        dialog.show();
     }
 
     private void show_dialog_filter() {
@@ -511,13 +511,13 @@ public class OpenLockHeaderActivity extends AppCompatActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int temp_mont) {
-                        String it = items[temp_mont];
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        String it = items[which];
                         tv_bulandialog.setText(it);
 
                         // This is only stored in temp_month. The active month changes when Pilih
                         // is pressed.
-                        temp_month = temp_mont;
+                        temp_month = which;
                     }
                 });
                 AlertDialog dialog = builder.create();

@@ -55,7 +55,7 @@ public class OpenLockMonthActivity extends AppCompatActivity {
     SharedBudget sharedBudget;
     TextView tv_title_bar;
     SearchView search_view;
-    OpenLockMonthlyAdapter openlockCostAdapter;
+    OpenLockMonthlyAdapter openLockMonthlyAdapter;
     RecyclerView rv_item;
     TextView tv_site, tv_tipe, tv_nodata, tv_tahun, tv_departemen;
 
@@ -240,7 +240,7 @@ public class OpenLockMonthActivity extends AppCompatActivity {
                     if (response.isSuccessful()) {
                         try {
                             JSONObject jsonRESULTS = new JSONObject(response.body().string());
-                            String msg_error = jsonRESULTS.getString("message");
+                            String pesan = jsonRESULTS.getString("message");
                             // The server reports failure in the body, not in the HTTP status.
                             // getString turns a JSON boolean false into "false", so either form
                             // matches. A missing "message" or "error" key throws JSONException and
@@ -252,9 +252,9 @@ public class OpenLockMonthActivity extends AppCompatActivity {
                                 // finish().
                                 setResult(RESULT_OK, returnIntent);
                                 finish();
-                                Toast.makeText(mContext, msg_error, Toast.LENGTH_LONG).show();
+                                Toast.makeText(mContext, pesan, Toast.LENGTH_LONG).show();
                             } else {
-                                MsgBox(msg_error);
+                                MsgBox(pesan);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -293,8 +293,8 @@ public class OpenLockMonthActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String newText) {
                 // Text can be typed before the first response has created the adapter.
-                if (openlockCostAdapter != null) {
-                    openlockCostAdapter.getFilter().filter(newText);
+                if (openLockMonthlyAdapter != null) {
+                    openLockMonthlyAdapter.getFilter().filter(newText);
                 }
                 return true;
 
@@ -335,8 +335,8 @@ public class OpenLockMonthActivity extends AppCompatActivity {
                         // the field, so it always filters the newest adapter.
                         validasiItems = new ArrayList<ValidasiItem>(Arrays.asList(jsonRESULTS.getValidasiItems()));
                         rv_item.setLayoutManager(new LinearLayoutManager(mContext));
-                        openlockCostAdapter = new OpenLockMonthlyAdapter(mContext, validasiItems, kategori, plan, modul, "OPENLOCK", nodoc);
-                        rv_item.setAdapter(openlockCostAdapter);
+                        openLockMonthlyAdapter = new OpenLockMonthlyAdapter(mContext, validasiItems, kategori, plan, modul, "OPENLOCK", nodoc);
+                        rv_item.setAdapter(openLockMonthlyAdapter);
                         rv_item.setVisibility(View.VISIBLE);
                         tv_nodata.setVisibility(View.GONE);
                     } else {
@@ -359,16 +359,16 @@ public class OpenLockMonthActivity extends AppCompatActivity {
     }
 
     // CUSTOM MESSAGE BOX
-    public void MsgBox(String msgbox) {
-        AlertDialog msg = new AlertDialog.Builder(mContext).create();
-        msg.getWindow().getAttributes().windowAnimations = R.style.GrowAnimation;
-        msg.setMessage(msgbox);
-        msg.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+    public void MsgBox(String message) {
+        AlertDialog dialog = new AlertDialog.Builder(mContext).create();
+        dialog.getWindow().getAttributes().windowAnimations = R.style.GrowAnimation;
+        dialog.setMessage(message);
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
             }
         });
-        msg.show();
+        dialog.show();
     }
 
 

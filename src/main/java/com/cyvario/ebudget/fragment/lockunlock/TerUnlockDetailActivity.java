@@ -46,7 +46,7 @@ public class TerUnlockDetailActivity extends AppCompatActivity {
     SharedBudget sharedBudget;
     TextView tv_title_bar;
     SearchView search_view;
-    OpenLockDetailAdapter validasiCostDetailAdapter;
+    OpenLockDetailAdapter openLockDetailAdapter;
     RecyclerView rv_item;
     TextView tv_site, tv_tipe, tv_nodata, tv_bulantahun, tv_departemen;
     ImageView iv_lock;
@@ -118,7 +118,7 @@ public class TerUnlockDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 validasiItems.clear();
-                validasiCostDetailAdapter.notifyDataSetChanged();
+                openLockDetailAdapter.notifyDataSetChanged();
                 start_page = 1;
                 end_page = 10;
                 last_page = false;
@@ -169,8 +169,8 @@ public class TerUnlockDetailActivity extends AppCompatActivity {
         // The adapter is created once over validasiItems, and get_data appends into that same
         // list. The adapter must therefore exist before the first get_data, and
         // notifyDataSetChanged is enough to show each new page.
-        validasiCostDetailAdapter = new OpenLockDetailAdapter(mContext, validasiItems, kategori, plan);
-        rv_item.setAdapter(validasiCostDetailAdapter);
+        openLockDetailAdapter = new OpenLockDetailAdapter(mContext, validasiItems, kategori, plan);
+        rv_item.setAdapter(openLockDetailAdapter);
 
         // INISIALISASI PAGING DATA
         scroll_data();
@@ -192,8 +192,8 @@ public class TerUnlockDetailActivity extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                if (validasiCostDetailAdapter != null) {
-                    validasiCostDetailAdapter.getFilter().filter(newText);
+                if (openLockDetailAdapter != null) {
+                    openLockDetailAdapter.getFilter().filter(newText);
                 }
                 // Paging pauses while a filter is active, because the bottom of the filtered list
                 // is not the end of the loaded data. The close button adds the listener again.
@@ -217,16 +217,16 @@ public class TerUnlockDetailActivity extends AppCompatActivity {
     }
 
     // CUSTOM MESSAGE BOX
-    public void MsgBox(String msgbox) {
-        AlertDialog msg = new AlertDialog.Builder(mContext).create();
-        msg.getWindow().getAttributes().windowAnimations = R.style.GrowAnimation;
-        msg.setMessage(msgbox);
-        msg.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+    public void MsgBox(String message) {
+        AlertDialog dialog = new AlertDialog.Builder(mContext).create();
+        dialog.getWindow().getAttributes().windowAnimations = R.style.GrowAnimation;
+        dialog.setMessage(message);
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
             }
         });
-        msg.show();
+        dialog.show();
     }
 
     // FUNGSI PAGING
@@ -264,8 +264,8 @@ public class TerUnlockDetailActivity extends AppCompatActivity {
                         validasiItems.addAll(Arrays.asList(jsonRESULTS.getValidasiItems()));
                         rv_item.setVisibility(View.VISIBLE);
                         tv_nodata.setVisibility(View.GONE);
-                        validasiCostDetailAdapter.setTipe(kategori);
-                        validasiCostDetailAdapter.notifyDataSetChanged();
+                        openLockDetailAdapter.setTipe(kategori);
+                        openLockDetailAdapter.notifyDataSetChanged();
 
                         // PAGING
                         int row_num = validasiItems.get(validasiItems.size() - 1).getRowNum();

@@ -85,7 +85,7 @@ public class TerUnlockHeaderActivity extends AppCompatActivity {
      */
     int month = 0, temp_month = 0, year = 0;
 
-    TerOpenLockHeaderAdapter validasiCostAdapter;
+    TerOpenLockHeaderAdapter terOpenLockHeaderAdapter;
     ArrayList<ValidasiItem> validasiItems = new ArrayList<>();
 
     ArrayList<SiteItem> siteItems = new ArrayList<>();
@@ -268,8 +268,8 @@ public class TerUnlockHeaderActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String newText) {
                 // The adapter stays null until the first successful response.
-                if (validasiCostAdapter != null) {
-                    validasiCostAdapter.getFilter().filter(newText);
+                if (terOpenLockHeaderAdapter != null) {
+                    terOpenLockHeaderAdapter.getFilter().filter(newText);
                 }
 
                 return true;
@@ -303,14 +303,14 @@ public class TerUnlockHeaderActivity extends AppCompatActivity {
                             // A null body throws inside the try block and is reported through
                             // MsgBox. An error flag shows the no-data view instead.
                             if (!response.body().isError()) {
-                                ApiResponse item = response.body();
+                                ApiResponse resp = response.body();
 
                                 //MASTER DATA
-                                validasiItems = new ArrayList<>(Arrays.asList(item.getValidasiItems()));
+                                validasiItems = new ArrayList<>(Arrays.asList(resp.getValidasiItems()));
 
                                 rv_item.setLayoutManager(new LinearLayoutManager(mContext));
-                                validasiCostAdapter = new TerOpenLockHeaderAdapter(mContext, validasiItems, kategori, modul, tipe);
-                                rv_item.setAdapter(validasiCostAdapter);
+                                terOpenLockHeaderAdapter = new TerOpenLockHeaderAdapter(mContext, validasiItems, kategori, modul, tipe);
+                                rv_item.setAdapter(terOpenLockHeaderAdapter);
                                 rv_item.setVisibility(View.VISIBLE);
                                 tv_nodata.setVisibility(View.GONE);
 

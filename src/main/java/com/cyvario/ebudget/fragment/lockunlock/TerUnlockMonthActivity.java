@@ -43,7 +43,7 @@ public class TerUnlockMonthActivity extends AppCompatActivity {
     SharedBudget sharedBudget;
     TextView tv_title_bar;
     SearchView search_view;
-    OpenLockMonthlyAdapter openlockCostAdapter;
+    OpenLockMonthlyAdapter openLockMonthlyAdapter;
     RecyclerView rv_item;
     TextView tv_site, tv_tipe, tv_nodata, tv_tahun, tv_departemen;
 
@@ -165,8 +165,8 @@ public class TerUnlockMonthActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String newText) {
                 // Text can be typed before the first response has created the adapter.
-                if (openlockCostAdapter != null) {
-                    openlockCostAdapter.getFilter().filter(newText);
+                if (openLockMonthlyAdapter != null) {
+                    openLockMonthlyAdapter.getFilter().filter(newText);
                 }
                 return true;
 
@@ -207,8 +207,8 @@ public class TerUnlockMonthActivity extends AppCompatActivity {
                         // the field, so it always filters the newest adapter.
                         validasiItems = new ArrayList<ValidasiItem>(Arrays.asList(jsonRESULTS.getValidasiItems()));
                         rv_item.setLayoutManager(new LinearLayoutManager(mContext));
-                        openlockCostAdapter = new OpenLockMonthlyAdapter(mContext, validasiItems, kategori, plan, modul, "UNLOCK", nodoc);
-                        rv_item.setAdapter(openlockCostAdapter);
+                        openLockMonthlyAdapter = new OpenLockMonthlyAdapter(mContext, validasiItems, kategori, plan, modul, "UNLOCK", nodoc);
+                        rv_item.setAdapter(openLockMonthlyAdapter);
                         rv_item.setVisibility(View.VISIBLE);
                         tv_nodata.setVisibility(View.GONE);
                     } else {
@@ -231,15 +231,15 @@ public class TerUnlockMonthActivity extends AppCompatActivity {
     }
 
     // CUSTOM MESSAGE BOX
-    public void MsgBox(String msgbox) {
-        AlertDialog msg = new AlertDialog.Builder(mContext).create();
-        msg.getWindow().getAttributes().windowAnimations = R.style.GrowAnimation;
-        msg.setMessage(msgbox);
-        msg.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+    public void MsgBox(String message) {
+        AlertDialog dialog = new AlertDialog.Builder(mContext).create();
+        dialog.getWindow().getAttributes().windowAnimations = R.style.GrowAnimation;
+        dialog.setMessage(message);
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
             }
         });
-        msg.show();
+        dialog.show();
     }
 }

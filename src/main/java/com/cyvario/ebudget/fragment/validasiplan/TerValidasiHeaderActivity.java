@@ -494,10 +494,10 @@ public class TerValidasiHeaderActivity extends AppCompatActivity {
 
 
                 AlertDialog dialog = builder.create();
-                ListView mListView  = dialog.getListView();
-                mListView.setDivider(new ColorDrawable(Color.parseColor("#CCCCCC")));
-                mListView.setDividerHeight(1);
-                mListView.setOverscrollFooter(new ColorDrawable(Color.TRANSPARENT));
+                ListView listView = dialog.getListView();
+                listView.setDivider(new ColorDrawable(Color.parseColor("#CCCCCC")));
+                listView.setDividerHeight(1);
+                listView.setOverscrollFooter(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
 
 
@@ -515,10 +515,10 @@ public class TerValidasiHeaderActivity extends AppCompatActivity {
                 builder.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String tyear = items[which].toString();
-                        tv_plan.setText(tyear);
+                        String tplan = items[which].toString();
+                        tv_plan.setText(tplan);
 
-                        if(tyear.equals("BASE")) {
+                        if(tplan.equals("BASE")) {
                             tv_label_bulan.setVisibility(View.GONE);
                             tv_bulandialog.setVisibility(View.GONE);
                         } else {
@@ -530,10 +530,10 @@ public class TerValidasiHeaderActivity extends AppCompatActivity {
 
 
                 AlertDialog dialog = builder.create();
-                ListView mListView  = dialog.getListView();
-                mListView.setDivider(new ColorDrawable(Color.parseColor("#CCCCCC")));
-                mListView.setDividerHeight(1);
-                mListView.setOverscrollFooter(new ColorDrawable(Color.TRANSPARENT));
+                ListView listView = dialog.getListView();
+                listView.setDivider(new ColorDrawable(Color.parseColor("#CCCCCC")));
+                listView.setDividerHeight(1);
+                listView.setOverscrollFooter(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
             }
         });
@@ -555,10 +555,10 @@ public class TerValidasiHeaderActivity extends AppCompatActivity {
 
 
                 AlertDialog dialog = builder.create();
-                ListView mListView  = dialog.getListView();
-                mListView.setDivider(new ColorDrawable(Color.parseColor("#CCCCCC")));
-                mListView.setDividerHeight(1);
-                mListView.setOverscrollFooter(new ColorDrawable(Color.TRANSPARENT));
+                ListView listView = dialog.getListView();
+                listView.setDivider(new ColorDrawable(Color.parseColor("#CCCCCC")));
+                listView.setDividerHeight(1);
+                listView.setOverscrollFooter(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
             }
         });

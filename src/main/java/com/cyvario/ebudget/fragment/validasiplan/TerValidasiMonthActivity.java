@@ -233,15 +233,15 @@ public class TerValidasiMonthActivity extends AppCompatActivity {
     }
 
     public void MsgBox(String message){
-        AlertDialog TDialog = new AlertDialog.Builder(mContext).create();
+        AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
         // The window animation must be set before show() to take effect.
-        TDialog.getWindow().getAttributes().windowAnimations = R.style.GrowAnimation;
-        TDialog.setMessage(message);
-        TDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+        alertDialog.getWindow().getAttributes().windowAnimations = R.style.GrowAnimation;
+        alertDialog.setMessage(message);
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        TDialog.show();
+        alertDialog.show();
     }
 }

@@ -155,10 +155,10 @@ public class ValidasiDetailActivity extends AppCompatActivity {
                     dept=" Dept " + namadp;
                 }
 
-                String hr = "Approve data plan " + plan + " " + kategori;
-                hr=LibHelper.toTitleCase(hr) + dept + " Site " + kodest.toUpperCase();
+                String pesan = "Approve data plan " + plan + " " + kategori;
+                pesan=LibHelper.toTitleCase(pesan) + dept + " Site " + kodest.toUpperCase();
 
-                alertDialog.setMessage(hr+" "+ LibHelper.toTitleCase(LibHelper.convert_month(month))+" "+year+"?");
+                alertDialog.setMessage(pesan+" "+ LibHelper.toTitleCase(LibHelper.convert_month(month))+" "+year+"?");
                 alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Ya", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -369,11 +369,11 @@ public class ValidasiHeaderActivity extends AppCompatActivity {
 
         final TextView tv_tutup = (TextView)dialog.findViewById(R.id.tv_tutup);
         TextView tv_hapus = (TextView)dialog.findViewById(R.id.tv_hapus);
-        final TextView tv_site = (TextView)dialog.findViewById(R.id.tv_site);
+        final TextView tv_sitedialog = (TextView)dialog.findViewById(R.id.tv_site);
         TextView tv_label_departemen = (TextView)dialog.findViewById(R.id.tv_label_departemen);
-        final TextView tv_departemen = (TextView)dialog.findViewById(R.id.tv_departemen);
-        final TextView tv_bulan = (TextView)dialog.findViewById(R.id.tv_bulan);
-        final TextView tv_tahun = (TextView)dialog.findViewById(R.id.tv_tahun);
+        final TextView tv_departemendialog = (TextView)dialog.findViewById(R.id.tv_departemen);
+        final TextView tv_bulandialog = (TextView)dialog.findViewById(R.id.tv_bulan);
+        final TextView tv_tahundialog = (TextView)dialog.findViewById(R.id.tv_tahun);
         final TextView tv_plan = (TextView)dialog.findViewById(R.id.tv_plan);
         final TextView tv_label_bulan = (TextView)dialog.findViewById(R.id.tv_label_bulan);
 
@@ -381,51 +381,51 @@ public class ValidasiHeaderActivity extends AppCompatActivity {
         tv_hapus.setVisibility(View.GONE);
 
         if (kodest.equals("all")){
-            tv_site.setText("ALL SITE");
+            tv_sitedialog.setText("ALL SITE");
         }else{
-            tv_site.setText(kodest);
+            tv_sitedialog.setText(kodest);
         }
 
         // The dialog uses the short "ALL" label, not "ALL DEPARTEMEN" as on the main screen,
         // because Pilih tests for "ALL".
         if (kodedp.equals("all")){
-            tv_departemen.setText("ALL");
+            tv_departemendialog.setText("ALL");
         }else{
-            tv_departemen.setText(kodedp);
+            tv_departemendialog.setText(kodedp);
         }
 
         // The department can only be changed when the stored department is "all"; otherwise it
         // stays fixed to the user's own.
         if (sharedBudget.getSpDept().equals("all")){
-            tv_departemen.setEnabled(true);
+            tv_departemendialog.setEnabled(true);
         }else{
-            tv_departemen.setEnabled(false);
+            tv_departemendialog.setEnabled(false);
         }
 
         // The month row only applies to running plans; a base plan always covers the whole year.
         if (plan.equals("base")){
             tv_plan.setText("BASE");
             tv_label_bulan.setVisibility(View.GONE);
-            tv_bulan.setVisibility(View.GONE);
+            tv_bulandialog.setVisibility(View.GONE);
         }else{
             tv_plan.setText("RUNNING");
             tv_label_bulan.setVisibility(View.VISIBLE);
-            tv_bulan.setVisibility(View.VISIBLE);
+            tv_bulandialog.setVisibility(View.VISIBLE);
         }
 
         // The department filter applies only to the Cost category, both here and on the main
         // screen.
         if (kategori.equals("Cost")){
-            tv_departemen.setVisibility(View.VISIBLE);
+            tv_departemendialog.setVisibility(View.VISIBLE);
             tv_label_departemen.setVisibility(View.VISIBLE);
         }else{
-            tv_departemen.setVisibility(View.GONE);
+            tv_departemendialog.setVisibility(View.GONE);
             tv_label_departemen.setVisibility(View.GONE);
         }
 
-        tv_bulan.setText(LibHelper.convert_month(month));
+        tv_bulandialog.setText(LibHelper.convert_month(month));
         temp_month = month;
-        tv_tahun.setText(String.valueOf(year));
+        tv_tahundialog.setText(String.valueOf(year));
 
         Button btn_pilih = (Button) dialog.findViewById(R.id.btn_pilih);
         tv_tutup.setOnClickListener(new View.OnClickListener() {
@@ -451,26 +451,26 @@ public class ValidasiHeaderActivity extends AppCompatActivity {
                 // temp_month keeps the applied month until a month is picked in this dialog.
                 month = temp_month;
 
-                // tv_tahun only ever holds digits here, set from year above or from the year
+                // tv_tahundialog only ever holds digits here, set from year above or from the year
                 // picker, so the parse gets a plain number.
-                year = Integer.parseInt(tv_tahun.getText().toString());
+                year = Integer.parseInt(tv_tahundialog.getText().toString());
 
                 // Values are read back from the dialog texts, so labels set elsewhere must match
                 // these comparisons exactly.
-                if (tv_departemen.getText().equals("ALL")){
+                if (tv_departemendialog.getText().equals("ALL")){
                     kodedp = "all";
-                    ValidasiHeaderActivity.this.tv_departemen.setText("ALL DEPARTEMEN");
+                    tv_departemen.setText("ALL DEPARTEMEN");
                 }else{
-                    kodedp = tv_departemen.getText().toString();
-                    ValidasiHeaderActivity.this.tv_departemen.setText(kodedp);
+                    kodedp = tv_departemendialog.getText().toString();
+                    tv_departemen.setText(kodedp);
                 }
 
-                if (tv_site.getText().equals("ALL SITE")){
+                if (tv_sitedialog.getText().equals("ALL SITE")){
                     kodest = "all";
-                    ValidasiHeaderActivity.this.tv_site.setText("ALL SITE");
+                    tv_site.setText("ALL SITE");
                 }else{
-                    kodest = tv_site.getText().toString();
-                    ValidasiHeaderActivity.this.tv_site.setText(kodest);
+                    kodest = tv_sitedialog.getText().toString();
+                    tv_site.setText(kodest);
                 }
 
                 // Plan is switched from the dialog's label text, so "BASE" must match the label
@@ -478,37 +478,37 @@ public class ValidasiHeaderActivity extends AppCompatActivity {
                 if (tv_plan.getText().equals("BASE")){
                     plan = "base";
                     month = 0;
-                    ValidasiHeaderActivity.this.tv_title_bar.setText(("Validasi Plan Base " + kategori).toUpperCase());
-                    ValidasiHeaderActivity.this.tv_tahun.setText("SEMUA "+year);
+                    tv_title_bar.setText(("Validasi Plan Base " + kategori).toUpperCase());
+                    tv_tahun.setText("SEMUA "+year);
                 }else{
                     plan = "running";
-                    ValidasiHeaderActivity.this.tv_title_bar.setText(("Validasi Plan Running " + kategori).toUpperCase());
-                    ValidasiHeaderActivity.this.tv_tahun.setText(LibHelper.convert_month(month)+" "+year);
+                    tv_title_bar.setText(("Validasi Plan Running " + kategori).toUpperCase());
+                    tv_tahun.setText(LibHelper.convert_month(month)+" "+year);
                 }
 
                 get_data();
             }
         });
 
-        tv_site.setOnClickListener(new View.OnClickListener() {
+        tv_sitedialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                dialog_site(tv_site);
+                dialog_site(tv_sitedialog);
 
             }
         });
 
-        tv_departemen.setOnClickListener(new View.OnClickListener() {
+        tv_departemendialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                dialog_departemen(tv_departemen);
+                dialog_departemen(tv_departemendialog);
 
             }
         });
 
-        tv_bulan.setOnClickListener(new View.OnClickListener() {
+        tv_bulandialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 // The picked index doubles as the month number sent to the server: 0 is SEMUA (all
@@ -521,7 +521,7 @@ public class ValidasiHeaderActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int item) {
                         String selectedText = items[item].toString();
 
-                        tv_bulan.setText(selectedText);
+                        tv_bulandialog.setText(selectedText);
                         // The choice is held in temp_month and only becomes month when Pilih is
                         // pressed. Each opening of this dialog starts it at the applied month.
                         temp_month = item;
@@ -556,10 +556,10 @@ public class ValidasiHeaderActivity extends AppCompatActivity {
                         // anything.
                         if (selectedText.equals("BASE")){
                             tv_label_bulan.setVisibility(View.GONE);
-                            tv_bulan.setVisibility(View.GONE);
+                            tv_bulandialog.setVisibility(View.GONE);
                         }else{
                             tv_label_bulan.setVisibility(View.VISIBLE);
-                            tv_bulan.setVisibility(View.VISIBLE);
+                            tv_bulandialog.setVisibility(View.VISIBLE);
                         }
 
                     }
@@ -574,7 +574,7 @@ public class ValidasiHeaderActivity extends AppCompatActivity {
             }
         });
 
-        tv_tahun.setOnClickListener(new View.OnClickListener() {
+        tv_tahundialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 final CharSequence[] items = LibHelper.year_list();
@@ -584,7 +584,7 @@ public class ValidasiHeaderActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int item) {
                         String selectedText = items[item].toString();
 
-                        tv_tahun.setText(selectedText);
+                        tv_tahundialog.setText(selectedText);
 
                     }
                 });
@@ -600,7 +600,7 @@ public class ValidasiHeaderActivity extends AppCompatActivity {
 
     }
 
-    private void dialog_departemen(final TextView tv_departemen){
+    private void dialog_departemen(final TextView tv_departemendialog){
         final Dialog dialog = new Dialog(mContext);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_pilih);
@@ -624,7 +624,7 @@ public class ValidasiHeaderActivity extends AppCompatActivity {
         departemenAdapter = new DepartemenAdapter(mContext, departemenItems);
         rv_item.setAdapter(departemenAdapter);
 
-        init_data_departemen(dialog,rv_item,tv_departemen);
+        init_data_departemen(dialog,rv_item,tv_departemendialog);
         search_departemen(sv_filter);
 
         dialog.show();
@@ -768,11 +768,11 @@ public class ValidasiHeaderActivity extends AppCompatActivity {
     /**
      * Shows a message with a single OK button that only closes the dialog.
      */
-    public void MsgBox(String Str)
+    public void MsgBox(String message)
     {
         AlertDialog dialogInfo = new AlertDialog.Builder(mContext).create();
         dialogInfo.getWindow().getAttributes().windowAnimations = R.style.GrowAnimation;
-        dialogInfo.setMessage(Str);
+        dialogInfo.setMessage(message);
         dialogInfo.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
