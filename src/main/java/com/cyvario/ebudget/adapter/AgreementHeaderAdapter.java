@@ -109,8 +109,7 @@ public class AgreementHeaderAdapter extends RecyclerView.Adapter<AgreementHeader
         String headerBudget = LibHelper.convert_month(val.getBulan()) + " " + val.getTahun();
         holder.tv_tahun.setText(headerBudget);
 
-        String kinerja = "SITE " + val.getKodeST();
-        holder.tv_site.setText(kinerja);
+        holder.tv_site.setText("SITE " + val.getKodeST());
 
         holder.iv_detail.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -192,10 +191,10 @@ public class AgreementHeaderAdapter extends RecyclerView.Adapter<AgreementHeader
                         // Retrofit gives a null body for a non-2xx reply. The resulting exception
                         // lands in the catch and is shown in a message box.
                         if (!response.body().isError()) {
-                            ApiResponse pm = response.body();
+                            ApiResponse resp = response.body();
                             // The field is reassigned, not filled in place. The approve and reject
                             // handlers read the field when clicked, so they see this list.
-                            nilaiItems = new ArrayList<>(Arrays.asList(pm.getNilaiItems()));
+                            nilaiItems = new ArrayList<>(Arrays.asList(resp.getNilaiItems()));
 
                             add_data_nilai(nilaiItems, lnr_nilai);
 
@@ -235,8 +234,8 @@ public class AgreementHeaderAdapter extends RecyclerView.Adapter<AgreementHeader
                     if (!dialogdata.isShowing()) return;
                     try {
                         if (!response.body().isError()) {
-                            ApiResponse pm = response.body();
-                            nilaiItems = new ArrayList<>(Arrays.asList(pm.getNilaiItems()));
+                            ApiResponse resp = response.body();
+                            nilaiItems = new ArrayList<>(Arrays.asList(resp.getNilaiItems()));
 
                             add_data_nilai(nilaiItems, lnr_nilai);
 
@@ -411,7 +410,7 @@ public class AgreementHeaderAdapter extends RecyclerView.Adapter<AgreementHeader
                 if (response.isSuccessful()) {
                     try {
                         JSONObject jsonRESULTS = new JSONObject(response.body().string());
-                        String datanya = jsonRESULTS.getString("message");
+                        String pesan = jsonRESULTS.getString("message");
                         // Success only when "error" reads as the text "false". Any other value
                         // shows the server's message instead.
                         if (jsonRESULTS.getString("error").equals("false")) {
@@ -422,9 +421,9 @@ public class AgreementHeaderAdapter extends RecyclerView.Adapter<AgreementHeader
                             Intent mIntent = new Intent(mContext, MenuActivity.class);
                             mIntent.putExtra("kModul", "APPROVAL");
                             mContext.startActivity(mIntent);
-                            Toast.makeText(mContext, datanya, Toast.LENGTH_LONG).show();
+                            Toast.makeText(mContext, pesan, Toast.LENGTH_LONG).show();
                         } else {
-                            MsgBox(datanya);
+                            MsgBox(pesan);
                         }
 
                     } catch (JSONException e) {
@@ -483,14 +482,14 @@ public class AgreementHeaderAdapter extends RecyclerView.Adapter<AgreementHeader
                 tv_nilai.setTextColor(mContext.getResources().getColor(R.color.grey_40));
             }
             tv_nilai.setTextSize(12f);
-            String nminterval = data_nilai.get(i).getNilai();
+            String nilai = data_nilai.get(i).getNilai();
 
             // "Rp" goes before the number and any other unit after it. For example, "Rp" with
             // 1.500.000 shows "Rp 1.500.000", and "Ton" with 20 shows "20 Ton".
             if (data_nilai.get(i).getUnit().equals("Rp")) {
-                tv_nilai.setText(data_nilai.get(i).getUnit() + " " + nminterval);
+                tv_nilai.setText(data_nilai.get(i).getUnit() + " " + nilai);
             } else {
-                tv_nilai.setText(nminterval + " " + data_nilai.get(i).getUnit());
+                tv_nilai.setText(nilai + " " + data_nilai.get(i).getUnit());
             }
 
             // The percentage is appended only when non-empty. Unit "Ton", value 20 and percentage

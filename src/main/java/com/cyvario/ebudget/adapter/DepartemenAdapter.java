@@ -47,8 +47,8 @@ public class DepartemenAdapter extends RecyclerView.Adapter<DepartemenAdapter.Vi
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         DepartemenItem val = itemListFilter.get(position);
-        holder.tv_namast.setText(val.getNama());
-        holder.tv_kodest.setText(val.getKodeDP());
+        holder.tv_namadp.setText(val.getNama());
+        holder.tv_kodedp.setText(val.getKodeDP());
     }
 
     @Override
@@ -96,13 +96,13 @@ public class DepartemenAdapter extends RecyclerView.Adapter<DepartemenAdapter.Vi
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        TextView tv_namast, tv_kodest;
+        TextView tv_namadp, tv_kodedp;
 
         public ViewHolder(View view) {
             super(view);
             // colKode shows the department code and colNama its name.
-            tv_kodest = view.findViewById(R.id.colKode);
-            tv_namast = view.findViewById(R.id.colNama);
+            tv_kodedp = view.findViewById(R.id.colKode);
+            tv_namadp = view.findViewById(R.id.colNama);
         }
     }
 }

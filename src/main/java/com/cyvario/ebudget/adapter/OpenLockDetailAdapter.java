@@ -106,14 +106,14 @@ public class OpenLockDetailAdapter extends RecyclerView.Adapter<OpenLockDetailAd
                     result = itemList;
                 } else {
                     ArrayList<ValidasiItem> filteredList = new ArrayList<>();
-                    for (ValidasiItem aDt : itemList) {
-                        if (aDt.getNamaCOA() != null) {
-                            if ((aDt.getNamaCOA().toLowerCase().contains(charString.toLowerCase())) || (aDt.getKodeST().toLowerCase().contains(charString.toLowerCase()))) {
-                                filteredList.add(aDt);
+                    for (ValidasiItem row : itemList) {
+                        if (row.getNamaCOA() != null) {
+                            if ((row.getNamaCOA().toLowerCase().contains(charString.toLowerCase())) || (row.getKodeST().toLowerCase().contains(charString.toLowerCase()))) {
+                                filteredList.add(row);
                             }
                         } else {
-                            if ((aDt.getEquipment().toLowerCase().contains(charString.toLowerCase())) || (aDt.getKodeST().toLowerCase().contains(charString.toLowerCase()))) {
-                                filteredList.add(aDt);
+                            if ((row.getEquipment().toLowerCase().contains(charString.toLowerCase())) || (row.getKodeST().toLowerCase().contains(charString.toLowerCase()))) {
+                                filteredList.add(row);
                             }
                         }
 

@@ -264,12 +264,12 @@ public class OpenLockHeaderAdapter extends RecyclerView.Adapter<OpenLockHeaderAd
                             if (response.isSuccessful()) {
                                 try {
                                     JSONObject jsonRESULTS = new JSONObject(response.body().string());
-                                    String error_msg = jsonRESULTS.getString("message");
+                                    String pesan = jsonRESULTS.getString("message");
                                     // The server reports its outcome in an "error" string field,
                                     // and only the exact text "false" counts as success. "message"
                                     // is shown in either case.
                                     if (jsonRESULTS.getString("error").equals("false")) {
-                                        Toast.makeText(mContext, error_msg, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(mContext, pesan, Toast.LENGTH_LONG).show();
                                         // A refresh is attempted only when the host is
                                         // OpenLockHeaderActivity. Anywhere else the user is asked
                                         // to reload the page by hand.
@@ -279,7 +279,7 @@ public class OpenLockHeaderAdapter extends RecyclerView.Adapter<OpenLockHeaderAd
                                             Toast.makeText(mContext, "Gagal load activity. silahkan refresh halaman", Toast.LENGTH_SHORT).show();
                                         }
                                     } else {
-                                        MsgBox(error_msg);
+                                        MsgBox(pesan);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -331,29 +331,29 @@ public class OpenLockHeaderAdapter extends RecyclerView.Adapter<OpenLockHeaderAd
      */
     private void add_nilai_produksi(LinearLayout lnr_nilai, String judul, String nilai, String unit) {
 
-        TextView tv_nilai_1 = new TextView(this.mContext);
+        TextView tv_nilai_nama = new TextView(this.mContext);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.weight = 1.0f;
-        tv_nilai_1.setLayoutParams(params);
+        tv_nilai_nama.setLayoutParams(params);
         // Below API 23 the theme-less Resources.getColor is used, and ContextCompat handles newer
         // versions.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            tv_nilai_1.setTextColor(this.mContext.getResources().getColor(R.color.grey_40));
+            tv_nilai_nama.setTextColor(this.mContext.getResources().getColor(R.color.grey_40));
         } else {
-            tv_nilai_1.setTextColor(ContextCompat.getColor(mContext, R.color.grey_40));
+            tv_nilai_nama.setTextColor(ContextCompat.getColor(mContext, R.color.grey_40));
         }
-        tv_nilai_1.setText(judul);
+        tv_nilai_nama.setText(judul);
 
-        TextView tv_nilai_2 = new TextView(this.mContext);
+        TextView tv_nilai = new TextView(this.mContext);
         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        tv_nilai_2.setLayoutParams(params2);
+        tv_nilai.setLayoutParams(params2);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            tv_nilai_2.setTextColor(this.mContext.getResources().getColor(R.color.grey_40));
+            tv_nilai.setTextColor(this.mContext.getResources().getColor(R.color.grey_40));
         } else {
-            tv_nilai_2.setTextColor(ContextCompat.getColor(mContext, R.color.grey_40));
+            tv_nilai.setTextColor(ContextCompat.getColor(mContext, R.color.grey_40));
         }
         String n_qty = String.format("%,d",Integer.parseInt(nilai)).replace(',','.');
-        tv_nilai_2.setText(n_qty + " " + unit);
+        tv_nilai.setText(n_qty + " " + unit);
 
         //Setting up new linearlayout
         LinearLayout ll = new LinearLayout(this.mContext);
@@ -364,8 +364,8 @@ public class OpenLockHeaderAdapter extends RecyclerView.Adapter<OpenLockHeaderAd
         lp.setMargins(0, 5, 0, 5);
         ll.setLayoutParams(lp);
         ll.setOrientation(LinearLayout.HORIZONTAL);
-        ll.addView(tv_nilai_1);
-        ll.addView(tv_nilai_2);
+        ll.addView(tv_nilai_nama);
+        ll.addView(tv_nilai);
         lnr_nilai.addView(ll);
     }
 
@@ -375,33 +375,33 @@ public class OpenLockHeaderAdapter extends RecyclerView.Adapter<OpenLockHeaderAd
      */
     private void add_nilai_cost(LinearLayout lnr_nilai, String judul, String nilai) {
 
-        TextView tv_nilai_1 = new TextView(this.mContext);
+        TextView tv_nilai_nama = new TextView(this.mContext);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.weight = 1.0f;
         params.setMarginEnd(10);
-        tv_nilai_1.setLayoutParams(params);
+        tv_nilai_nama.setLayoutParams(params);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            tv_nilai_1.setTextColor(this.mContext.getResources().getColor(R.color.grey_40));
+            tv_nilai_nama.setTextColor(this.mContext.getResources().getColor(R.color.grey_40));
         } else {
-            tv_nilai_1.setTextColor(ContextCompat.getColor(mContext, R.color.grey_40));
+            tv_nilai_nama.setTextColor(ContextCompat.getColor(mContext, R.color.grey_40));
         }
 
-        tv_nilai_1.setTextSize(12);
-        tv_nilai_1.setText(judul);
+        tv_nilai_nama.setTextSize(12);
+        tv_nilai_nama.setText(judul);
 
-        TextView tv_nilai_2 = new TextView(this.mContext);
+        TextView tv_nilai = new TextView(this.mContext);
         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        tv_nilai_2.setLayoutParams(params2);
+        tv_nilai.setLayoutParams(params2);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            tv_nilai_2.setTextColor(this.mContext.getResources().getColor(R.color.grey_40));
+            tv_nilai.setTextColor(this.mContext.getResources().getColor(R.color.grey_40));
         } else {
-            tv_nilai_2.setTextColor(ContextCompat.getColor(mContext, R.color.grey_40));
+            tv_nilai.setTextColor(ContextCompat.getColor(mContext, R.color.grey_40));
         }
 
-        tv_nilai_2.setTextSize(12);
-        tv_nilai_2.setText(LibHelper.formatRupiah(Double.parseDouble(nilai)));
+        tv_nilai.setTextSize(12);
+        tv_nilai.setText(LibHelper.formatRupiah(Double.parseDouble(nilai)));
 
         //Setting up new linearlayout
         LinearLayout ll = new LinearLayout(this.mContext);
@@ -411,8 +411,8 @@ public class OpenLockHeaderAdapter extends RecyclerView.Adapter<OpenLockHeaderAd
         lp.setMargins(0, 10, 0, 5);
         ll.setLayoutParams(lp);
         ll.setOrientation(LinearLayout.HORIZONTAL);
-        ll.addView(tv_nilai_1);
-        ll.addView(tv_nilai_2);
+        ll.addView(tv_nilai_nama);
+        ll.addView(tv_nilai);
         lnr_nilai.addView(ll);
     }
 
@@ -437,14 +437,14 @@ public class OpenLockHeaderAdapter extends RecyclerView.Adapter<OpenLockHeaderAd
                     result = itemList;
                 } else {
                     ArrayList<ValidasiItem> filteredList = new ArrayList<>();
-                    for (ValidasiItem aDt : itemList) {
-                        if (aDt.getNamaDP() != null) {
-                            if ((aDt.getNamaDP().toLowerCase().contains(charString.toLowerCase())) || (aDt.getKodeST().toLowerCase().contains(charString.toLowerCase()))) {
-                                filteredList.add(aDt);
+                    for (ValidasiItem row : itemList) {
+                        if (row.getNamaDP() != null) {
+                            if ((row.getNamaDP().toLowerCase().contains(charString.toLowerCase())) || (row.getKodeST().toLowerCase().contains(charString.toLowerCase()))) {
+                                filteredList.add(row);
                             }
                         } else {
-                            if ((aDt.getKodeST().toLowerCase().contains(charString.toLowerCase()))) {
-                                filteredList.add(aDt);
+                            if ((row.getKodeST().toLowerCase().contains(charString.toLowerCase()))) {
+                                filteredList.add(row);
                             }
                         }
                     }

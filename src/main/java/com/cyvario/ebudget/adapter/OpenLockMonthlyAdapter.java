@@ -83,7 +83,7 @@ public class OpenLockMonthlyAdapter extends RecyclerView.Adapter<OpenLockMonthly
 
     @Override
     public void onBindViewHolder(@NonNull OpenLockMonthlyAdapter.ViewHolder holder, int position) {
-        final ValidasiItem strItem = itemListFilter.get(position);
+        final ValidasiItem val = itemListFilter.get(position);
         // Recycled holders still carry the value lines of their previous item. Clearing here keeps
         // lines from stacking up.
         holder.lnr_nilai.removeAllViews();
@@ -91,7 +91,7 @@ public class OpenLockMonthlyAdapter extends RecyclerView.Adapter<OpenLockMonthly
         // nilaiItems is a scratch list shared by every bind and refilled each time. Its contents
         // only belong to the row currently being bound.
         nilaiItems.clear();
-        nilaiItems.addAll(Arrays.asList(strItem.getNilaiItems()));
+        nilaiItems.addAll(Arrays.asList(val.getNilaiItems()));
 
         // The comparison is exact and case-sensitive. Only "Produksi" gets integer-plus-unit
         // formatting; "Cost" and any other value get Rupiah formatting.
@@ -110,7 +110,7 @@ public class OpenLockMonthlyAdapter extends RecyclerView.Adapter<OpenLockMonthly
             }
         }
 
-        holder.tv_bulantahun.setText(LibHelper.convert_month(strItem.getBulan())+" "+strItem.getTahun());
+        holder.tv_bulantahun.setText(LibHelper.convert_month(val.getBulan())+" "+val.getTahun());
 
 
         holder.iv_lihat.setOnClickListener(new View.OnClickListener() {
@@ -123,40 +123,40 @@ public class OpenLockMonthlyAdapter extends RecyclerView.Adapter<OpenLockMonthly
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
 
-                Intent args = new Intent();
+                Intent intent = new Intent();
 
                 // Only the exact value "UNLOCK" opens TerUnlockDetailActivity. Anything else opens
                 // OpenLockDetailActivity.
                 if(from.equals("UNLOCK")) {
-                    args = new Intent(mContext, TerUnlockDetailActivity.class);
+                    intent = new Intent(mContext, TerUnlockDetailActivity.class);
                 }else{
-                    args = new Intent(mContext, OpenLockDetailActivity.class);
+                    intent = new Intent(mContext, OpenLockDetailActivity.class);
                 }
 
                 Bundle data = new Bundle();
                 data.putString("kNodoc", nodoc);
-                data.putString("kKodest", strItem.getKodeST());
+                data.putString("kKodest", val.getKodeST());
 
                 // Only the Cost category narrows the detail screen to this row's KodeDP. Other
                 // categories send "all".
                 if(kategori.equals("Cost")) {
-                    data.putString("kKodedp", strItem.getKodeDP());
+                    data.putString("kKodedp", val.getKodeDP());
                 }else{
                     data.putString("kKodedp", "all");
                 }
 
-                data.putString("kNamadp", strItem.getNamaDP());
-                data.putInt("kBulan", strItem.getBulan());
-                data.putString("kTahun", strItem.getTahun());
+                data.putString("kNamadp", val.getNamaDP());
+                data.putInt("kBulan", val.getBulan());
+                data.putString("kTahun", val.getTahun());
                 data.putString("kTipe", kategori);
                 data.putString("kPlan", plan);
                 data.putString("kModul", modul);
-                args.putExtras(data);
+                intent.putExtras(data);
 
                 // The result comes back to the hosting Activity with request code 990. mContext
                 // must be an Activity, or the cast throws ClassCastException.
                 int requestCode = 990;
-                ((Activity) mContext).startActivityForResult(args, requestCode);
+                ((Activity) mContext).startActivityForResult(intent, requestCode);
             }
         });
 
@@ -167,36 +167,36 @@ public class OpenLockMonthlyAdapter extends RecyclerView.Adapter<OpenLockMonthly
      * Integer.parseInt throws NumberFormatException. For example, nilai "1234567" with unit "ton"
      * shows "1.234.567 ton" under a locale that groups digits with commas.
      */
-    private void add_nilai_produksi(LinearLayout lnrnilai, String item, String nilai, String unit) {
+    private void add_nilai_produksi(LinearLayout lnrnilai, String nama, String nilai, String unit) {
         int margin = 10;
 
 
         int fontsize = 12;
         int text_color_value = R.color.grey_40;
-        int text_color_actual = R.color.grey_40;
+        int text_color_name = R.color.grey_40;
 
-        TextView mTextViewI = new TextView(mContext);
+        TextView tv_nilai_nama = new TextView(mContext);
         // Weight 1 lets the name take the free width, which pushes the value to the right edge.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
-        mTextViewI.setLayoutParams(lp);
+        tv_nilai_nama.setLayoutParams(lp);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            mTextViewI.setTextColor(ContextCompat.getColor(mContext, text_color_actual));
+            tv_nilai_nama.setTextColor(ContextCompat.getColor(mContext, text_color_name));
         } else {
-            mTextViewI.setTextColor(mContext.getResources().getColor(text_color_actual));
+            tv_nilai_nama.setTextColor(mContext.getResources().getColor(text_color_name));
         }
-        mTextViewI.setTextSize(fontsize);
-        mTextViewI.setText(item);
+        tv_nilai_nama.setTextSize(fontsize);
+        tv_nilai_nama.setText(nama);
 
-        TextView mTextViewV = new TextView(mContext);
+        TextView tv_nilai = new TextView(mContext);
         LinearLayout.LayoutParams lpv = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        mTextViewV.setLayoutParams(lpv);
+        tv_nilai.setLayoutParams(lpv);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            mTextViewV.setTextColor(ContextCompat.getColor(mContext, text_color_value));
+            tv_nilai.setTextColor(ContextCompat.getColor(mContext, text_color_value));
         } else {
-            mTextViewV.setTextColor(mContext.getResources().getColor(text_color_value));
+            tv_nilai.setTextColor(mContext.getResources().getColor(text_color_value));
         }
-        mTextViewV.setTextSize(fontsize);
-        mTextViewV.setText(String.format("%,d", Integer.parseInt(nilai)).replace(',', '.')+" "+unit);
+        tv_nilai.setTextSize(fontsize);
+        tv_nilai.setText(String.format("%,d", Integer.parseInt(nilai)).replace(',', '.')+" "+unit);
 
         LinearLayout layout = new LinearLayout(mContext);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -205,8 +205,8 @@ public class OpenLockMonthlyAdapter extends RecyclerView.Adapter<OpenLockMonthly
         layout.setLayoutParams(layoutParams);
         layout.setOrientation(LinearLayout.HORIZONTAL);
 
-        layout.addView(mTextViewI);
-        layout.addView(mTextViewV);
+        layout.addView(tv_nilai_nama);
+        layout.addView(tv_nilai);
 
         lnrnilai.addView(layout);
     }
@@ -216,35 +216,35 @@ public class OpenLockMonthlyAdapter extends RecyclerView.Adapter<OpenLockMonthly
      * Adds one name/value line for cost figures. nilai must parse as a double, or
      * Double.parseDouble throws.
      */
-    private void add_nilai_cost(LinearLayout lnrnilai, String item, String nilai) {
+    private void add_nilai_cost(LinearLayout lnrnilai, String nama, String nilai) {
         int margin = 5;
 
 
         int fontsize = 12;
         int text_color_value = R.color.grey_40;
-        int text_color_actual = R.color.grey_40;
+        int text_color_name = R.color.grey_40;
 
-        TextView mTextViewI = new TextView(mContext);
+        TextView tv_nilai_nama = new TextView(mContext);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
-        mTextViewI.setLayoutParams(lp);
+        tv_nilai_nama.setLayoutParams(lp);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            mTextViewI.setTextColor(ContextCompat.getColor(mContext, text_color_actual));
+            tv_nilai_nama.setTextColor(ContextCompat.getColor(mContext, text_color_name));
         } else {
-            mTextViewI.setTextColor(mContext.getResources().getColor(text_color_actual));
+            tv_nilai_nama.setTextColor(mContext.getResources().getColor(text_color_name));
         }
-        mTextViewI.setTextSize(fontsize);
-        mTextViewI.setText(item);
+        tv_nilai_nama.setTextSize(fontsize);
+        tv_nilai_nama.setText(nama);
 
-        TextView mTextViewV = new TextView(mContext);
+        TextView tv_nilai = new TextView(mContext);
         LinearLayout.LayoutParams lpv = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        mTextViewV.setLayoutParams(lpv);
+        tv_nilai.setLayoutParams(lpv);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            mTextViewV.setTextColor(ContextCompat.getColor(mContext, text_color_value));
+            tv_nilai.setTextColor(ContextCompat.getColor(mContext, text_color_value));
         } else {
-            mTextViewV.setTextColor(mContext.getResources().getColor(text_color_value));
+            tv_nilai.setTextColor(mContext.getResources().getColor(text_color_value));
         }
-        mTextViewV.setTextSize(fontsize);
-        mTextViewV.setText(LibHelper.formatRupiah(Double.parseDouble(nilai)) );
+        tv_nilai.setTextSize(fontsize);
+        tv_nilai.setText(LibHelper.formatRupiah(Double.parseDouble(nilai)) );
 
         LinearLayout layout = new LinearLayout(mContext);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -252,8 +252,8 @@ public class OpenLockMonthlyAdapter extends RecyclerView.Adapter<OpenLockMonthly
         layout.setLayoutParams(layoutParams);
         layout.setOrientation(LinearLayout.HORIZONTAL);
 
-        layout.addView(mTextViewI);
-        layout.addView(mTextViewV);
+        layout.addView(tv_nilai_nama);
+        layout.addView(tv_nilai);
 
         lnrnilai.addView(layout);
     }

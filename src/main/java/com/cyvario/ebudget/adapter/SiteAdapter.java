@@ -45,10 +45,10 @@ public class SiteAdapter extends RecyclerView.Adapter<SiteAdapter.ViewHolder> im
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
-        final SiteItem strItem = itemListFilter.get(position);
+        final SiteItem val = itemListFilter.get(position);
 
-        holder.tv_namast.setText(strItem.getNama());
-        holder.tv_kodest.setText(strItem.getKodeST());
+        holder.tv_namast.setText(val.getNama());
+        holder.tv_kodest.setText(val.getKodeST());
 
     }
 

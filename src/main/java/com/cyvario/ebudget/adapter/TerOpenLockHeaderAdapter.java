@@ -160,17 +160,17 @@ public class TerOpenLockHeaderAdapter extends RecyclerView.Adapter<TerOpenLockHe
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
 
-                Intent a = new Intent();
+                Intent intent = new Intent();
                 // Only module "PLAN" with plan "base" opens the monthly screen. Every other
                 // combination opens the detail screen.
                 if (modul.equals("PLAN")) {
                     if (plan.equals("base")) {
-                        a = new Intent(mContext, TerUnlockMonthActivity.class);
+                        intent = new Intent(mContext, TerUnlockMonthActivity.class);
                     } else {
-                        a = new Intent(mContext, TerUnlockDetailActivity.class);
+                        intent = new Intent(mContext, TerUnlockDetailActivity.class);
                     }
                 } else {
-                    a = new Intent(mContext, TerUnlockDetailActivity.class);
+                    intent = new Intent(mContext, TerUnlockDetailActivity.class);
                 }
 
                 // The target activities read these keys, so renaming one here breaks the receiving
@@ -193,8 +193,8 @@ public class TerOpenLockHeaderAdapter extends RecyclerView.Adapter<TerOpenLockHe
                 b.putString("kPlan", plan);
                 b.putString("kModul", modul);
 
-                a.putExtras(b);
-                mContext.startActivity(a);
+                intent.putExtras(b);
+                mContext.startActivity(intent);
             }
         });
 

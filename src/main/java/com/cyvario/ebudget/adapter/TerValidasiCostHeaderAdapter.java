@@ -153,17 +153,17 @@ public class TerValidasiCostHeaderAdapter extends RecyclerView.Adapter<TerValida
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
 
-                Intent a = new Intent();
+                Intent intent = new Intent();
                 // Module "PLAN" opens the monthly screen for plan "base" and the detail screen
                 // otherwise. Every other module opens the closing detail screen.
                 if (modul.equals("PLAN")) {
                     if (plan.equals("base")) {
-                        a = new Intent(mContext, TerValidasiMonthActivity.class);
+                        intent = new Intent(mContext, TerValidasiMonthActivity.class);
                     } else {
-                        a = new Intent(mContext, TerValidasiDetailActivity.class);
+                        intent = new Intent(mContext, TerValidasiDetailActivity.class);
                     }
                 } else {
-                    a = new Intent(mContext, TerClosingDetailActivity.class);
+                    intent = new Intent(mContext, TerClosingDetailActivity.class);
                 }
 
                 // The target activities read these keys, so renaming one here breaks the receiving
@@ -185,8 +185,8 @@ public class TerValidasiCostHeaderAdapter extends RecyclerView.Adapter<TerValida
                 b.putString("kTipe", tipe);
                 b.putString("kPlan", plan);
 
-                a.putExtras(b);
-                mContext.startActivity(a);
+                intent.putExtras(b);
+                mContext.startActivity(intent);
             }
         });
 

@@ -239,18 +239,18 @@ public class ValidasiCostMonthlyAdapter extends RecyclerView.Adapter<ValidasiCos
                     result = itemList;
                 } else {
                     ArrayList<ValidasiItem> filteredList = new ArrayList<>();
-                    for (ValidasiItem sp : itemList) {
+                    for (ValidasiItem row : itemList) {
                         // Matching is a case-insensitive substring test on namaDP or kodeST. When
                         // namaDP is null, only kodeST is checked, so kodeST is expected to be
                         // non-null.
-                        if (sp.getNamaDP() != null) {
-                            if (sp.getNamaDP().toLowerCase().contains(charString.toLowerCase()) ||
-                                    sp.getKodeST().toLowerCase().contains(charString.toLowerCase())) {
-                                filteredList.add(sp);
+                        if (row.getNamaDP() != null) {
+                            if (row.getNamaDP().toLowerCase().contains(charString.toLowerCase()) ||
+                                    row.getKodeST().toLowerCase().contains(charString.toLowerCase())) {
+                                filteredList.add(row);
                             }
                         } else {
-                            if (sp.getKodeST().toLowerCase().contains(charString.toLowerCase())) {
-                                filteredList.add(sp);
+                            if (row.getKodeST().toLowerCase().contains(charString.toLowerCase())) {
+                                filteredList.add(row);
                             }
                         }
                     }

@@ -65,7 +65,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * ?). "A,B" is treated as one code, and a null kodest throws.
      */
     public ArrayList<SiteItem> get_site(String kodest){
-        ArrayList<SiteItem> contacts = new ArrayList<>();
+        ArrayList<SiteItem> siteItems = new ArrayList<>();
         String selectQuery;
         String[] args = null;
         if(!kodest.equals("all")){
@@ -96,11 +96,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 item.setKodeST(c.getString(0));
                 item.setNama(c.getString(1));
 
-                contacts.add(item);
+                siteItems.add(item);
             } while (c.moveToNext());
         }
         c.close();
-        return contacts;
+        return siteItems;
     }
 
     public void add_site(ArrayList<SiteItem> sites){
@@ -125,7 +125,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public ArrayList<DepartemenItem> get_departemen(){
-        ArrayList<DepartemenItem> contacts = new ArrayList<>();
+        ArrayList<DepartemenItem> departemenItems = new ArrayList<>();
         String sql = "SELECT * FROM " + TABLE_DEPARTEMEN;
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor c = db.rawQuery(sql, null);
@@ -135,11 +135,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 item.setKodeDP(c.getString(0));
                 item.setNama(c.getString(1));
 
-                contacts.add(item);
+                departemenItems.add(item);
             } while (c.moveToNext());
         }
         c.close();
-        return contacts;
+        return departemenItems;
     }
 
     /**

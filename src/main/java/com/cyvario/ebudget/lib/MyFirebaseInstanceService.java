@@ -37,12 +37,12 @@ public class MyFirebaseInstanceService extends FirebaseMessagingService {
 
         // Check if message contains a data payload.
         if(!remoteMessage.getData().isEmpty()){
-            Map<String, String> messageBody = remoteMessage.getData();
-            String body = messageBody.get("body");
-            String number = messageBody.get("id");
-            String title = messageBody.get("title");
-            String action = messageBody.get("action");
-            String notifname = messageBody.get("notifname");
+            Map<String, String> data = remoteMessage.getData();
+            String body = data.get("body");
+            String number = data.get("id");
+            String title = data.get("title");
+            String action = data.get("action");
+            String notifname = data.get("notifname");
 
             // A missing or non-numeric id throws NumberFormatException here.
             showNotification( Integer.parseInt(number), title, body, action, notifname);
