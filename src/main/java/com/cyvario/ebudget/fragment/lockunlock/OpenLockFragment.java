@@ -18,6 +18,8 @@ import com.cyvario.ebudget.R;
 import com.cyvario.ebudget.lib.SharedBudget;
 
 /**
+ * Category picker for opening locks. Each tile starts OpenLockHeaderActivity with a category
+ * (kKategori), a type (kTipe) and a module (kModul).
  * A simple {@link Fragment} subclass.
  * Use the {@link OpenLockFragment#newInstance} factory method to
  * create an instance of this fragment.
@@ -25,10 +27,6 @@ import com.cyvario.ebudget.lib.SharedBudget;
 public class OpenLockFragment extends Fragment {
     // the fragment initialization parameters
     private static final String ARG_PARAM1 = "param1";
-    /**
-     * Category picker for opening locks. Each tile starts OpenLockHeaderActivity with a category
-     * (kKategori), a type (kTipe) and a module (kModul).
-     */
     private static final String ARG_PARAM2 = "param2";
     Context mContext;
     SharedBudget sharedBudget;
