@@ -379,8 +379,7 @@ public class AgreementHeaderAdapter extends RecyclerView.Adapter<AgreementHeader
         List<String> dataUnit_nilai = new ArrayList<>();
         List<String> dataPersentase_nilai = new ArrayList<>();
 
-        int i;
-        for (i = 0; i < finalNilaiItems.size(); i++) {
+        for (int i = 0; i < finalNilaiItems.size(); i++) {
             dataNama_nilai.add(finalNilaiItems.get(i).getStrName());
             dataNilai_nilai.add(finalNilaiItems.get(i).getNilai());
             dataUnit_nilai.add(finalNilaiItems.get(i).getUnit());
@@ -452,8 +451,7 @@ public class AgreementHeaderAdapter extends RecyclerView.Adapter<AgreementHeader
      * still sends every item.
      */
     private void add_data_nilai(ArrayList<NilaiItem> data_nilai, LinearLayout lnr_nilai) {
-        int i;
-        for (i = 0; i < data_nilai.size(); i++) {
+        for (int i = 0; i < data_nilai.size(); i++) {
             TextView tv_strName = new TextView(mContext);
             LinearLayout.LayoutParams lp_strName = new LinearLayout.LayoutParams(WRAP_CONTENT,
                     WRAP_CONTENT, 1.0f);

@@ -71,8 +71,7 @@ public class MyFirebaseInstanceService extends FirebaseMessagingService {
         // name and description, so the first settings stay.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String NOTIFICATION_CHANNEL_ID = "com.cyvario.ebudget";
-            String channelName ="";
-            channelName = notifname + " E-Budget";
+            String channelName = notifname + " E-Budget";
 
             NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setDescription("Notifikasi dari aplikasi E-Budget Bina Sarana Sukses");

@@ -87,11 +87,11 @@ public class ActualClosingFragment extends Fragment {
         Toolbar toolbar = (Toolbar)view.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
-        TextView tvTitle = ((TextView) ((AppCompatActivity) getActivity()).findViewById(R.id.tv_title));
-        ImageView ivBack = ((ImageView) ((AppCompatActivity) getActivity()).findViewById(R.id.iv_back));
-        ImageView ivRefresh = ((ImageView) ((AppCompatActivity) getActivity()).findViewById(R.id.iv_refresh));
-        ImageView ivHome = ((ImageView) ((AppCompatActivity) getActivity()).findViewById(R.id.iv_home));
-        ImageView ivValidasi = ((ImageView) ((AppCompatActivity) getActivity()).findViewById(R.id.iv_validasi));
+        TextView tvTitle = (TextView) ((AppCompatActivity) getActivity()).findViewById(R.id.tv_title);
+        ImageView ivBack = (ImageView) ((AppCompatActivity) getActivity()).findViewById(R.id.iv_back);
+        ImageView ivRefresh = (ImageView) ((AppCompatActivity) getActivity()).findViewById(R.id.iv_refresh);
+        ImageView ivHome = (ImageView) ((AppCompatActivity) getActivity()).findViewById(R.id.iv_home);
+        ImageView ivValidasi = (ImageView) ((AppCompatActivity) getActivity()).findViewById(R.id.iv_validasi);
         ivValidasi.setVisibility(View.GONE);
         ivBack.setVisibility(View.GONE);
         ivRefresh.setVisibility(View.GONE);

@@ -311,17 +311,12 @@ public class TerClosingDetailActivity extends AppCompatActivity {
 
         setSupportActionBar(toolbar);
 
-        ImageView iv_home;
-        ImageView iv_back;
-        ImageView iv_refresh;
-        ImageView iv_validasi;
-
-        iv_home = toolbar.findViewById(R.id.iv_home);
-        iv_back = toolbar.findViewById(R.id.iv_back);
+        ImageView iv_home = toolbar.findViewById(R.id.iv_home);
+        ImageView iv_back = toolbar.findViewById(R.id.iv_back);
         tv_title_bar = toolbar.findViewById(R.id.tv_title);
-        iv_validasi = toolbar.findViewById(R.id.iv_validasi);
+        ImageView iv_validasi = toolbar.findViewById(R.id.iv_validasi);
 
-        iv_refresh = toolbar.findViewById(R.id.iv_refresh);
+        ImageView iv_refresh = toolbar.findViewById(R.id.iv_refresh);
 
         iv_refresh.setOnClickListener(new View.OnClickListener() {
             @Override
